@@ -1,0 +1,98 @@
+package com.belvebex.jsb.http;
+
+import android.content.Context;
+
+import com.belvebex.jsb.MyApplication;
+import com.belvebex.jsb.db.UserDB_dao;
+import com.belvebex.jsb.dbentity.User;
+import com.belvebex.jsb.model.UserInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Calls of the app's API (MyApplication.apiHost). Each call posts form fields to its path and reads
+ * back a JSON array.
+ */
+public class DataPost {
+
+	/**
+	 * Posts the fields (name, value, name, value, ...) and returns the answer; an empty array when
+	 * the server cannot be reached or does not answer JSON.
+	 */
+	static JSONArray post(String path, String... fields) {
+		try {
+			return new JSONArray(request(path, fields));
+		} catch (IOException e) {
+			return new JSONArray();
+		} catch (JSONException e) {
+			return new JSONArray();
+		}
+	}
+
+	static String request(String path, String... fields) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			if (body.length() > 0) {
+				body.append('&');
+			}
+			body.append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1] == null ? "" : fields[i + 1], "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(MyApplication.apiHost + path).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(15000);
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; in != null && (n = in.read(buf)) > 0;) {
+			bytes.write(buf, 0, n);
+		}
+		conn.disconnect();
+		return bytes.toString("UTF-8");
+	}
+
+	/**
+	 * uid and token of the logged-in user, empty when nobody is logged in.
+	 */
+	static String[] user() {
+		try {
+			UserInfo info = UserDB_dao.getUsedUser(User.class, MyApplication.userDb);
+			if (info != null) {
+				return new String[]{info.getUid(), info.getToken()};
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new String[]{"", ""};
+	}
+
+	// ---- app core ----
+
+
+	// (end of app core)
+
+	// ---- listen ----
+
+
+	// (end of listen)
+
+	// ---- shake ----
+
+
+	// (end of shake)
+}
