@@ -969,7 +969,7 @@ public class ShakeActivity extends Fragment {
 		@Override
 		public void onShake() {
 			// Shakes are ignored unless the pager shows its first page.
-			if (FindActivity.viewPager.getCurrentItem() == 0) {
+			if (HomeActivity.viewPager.getCurrentItem() == 0) {
 				// Any open result popup is closed before a new round; popup_shake_gift is left
 				// open.
 				if (popup_price != null) {
