@@ -13,7 +13,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FinalDb {
     private final SQLiteDatabase db;
@@ -22,8 +24,17 @@ public class FinalDb {
         this.db = db;
     }
 
-    public static FinalDb create(Context context, String dbName) {
-        return new FinalDb(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+    private static final Map<String, FinalDb> opened = new HashMap<String, FinalDb>();
+
+    /** The store of that name, opened once per database file. */
+    public static synchronized FinalDb create(Context context, String dbName) {
+        String path = context.getDatabasePath(dbName).getAbsolutePath();
+        FinalDb fdb = opened.get(path);
+        if (fdb == null || !fdb.db.isOpen()) {
+            fdb = new FinalDb(context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null));
+            opened.put(path, fdb);
+        }
+        return fdb;
     }
 
     public void save(Object entity) {
