@@ -92,6 +92,10 @@ public class NewsDetailActivityTest {
         failure.performClick();
         loaded(failed);
         assertTrue(web(failed).getLastLoadDataWithBaseURL().data.contains("地铁二号线延长"));
+
+        NewsDetailActivity missing = start("999", null).get(); // the server has no such article
+        waitFor(missing::isFinishing);
+        assertEquals("内容不存在", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -199,9 +203,10 @@ public class NewsDetailActivityTest {
     @Test
     public void shareFromThePageHandsOnToThePlatform() throws Exception {
         NewsDetailActivity a = loaded(start("101", null));
-        js(a).goToShare("weiXinFriend");
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
-        waitFor(() -> wechat.getLastShareParams() != null);
+        Platform.ShareParams before = wechat.getLastShareParams();
+        js(a).goToShare("weiXinFriend");
+        waitFor(() -> wechat.getLastShareParams() != before);
         Platform.ShareParams p = wechat.getLastShareParams();
         assertEquals("城市新桥今日通车", p.getTitle());
         assertEquals(server.url() + "news/page?id=101", p.getUrl());
