@@ -93,6 +93,29 @@ public class DataPost {
 
 	// ---- shake ----
 
+	/**
+	 * Draws one result of the shake activity moveId from the server's prize pool; null when the
+	 * pool has nothing left or the server cannot be reached.
+	 */
+	public static com.belvebex.jsb.model.ShakeResult getShakeResult(android.app.Activity activity, String moveId)
+			throws JSONException {
+		String[] user = user();
+		JSONArray js = post("shake/draw", "moveId", moveId, "uid", user[0], "token", user[1]);
+		if (js.length() == 0) {
+			return null;
+		}
+		return new com.google.gson.Gson().fromJson(js.getJSONObject(0).toString(),
+				com.belvebex.jsb.model.ShakeResult.class);
+	}
+
+	/**
+	 * Adds the goods to the cart of the used user; true when the server took it.
+	 */
+	public static boolean sendGoodsId(android.app.Activity activity, String goodsId) {
+		String[] user = user();
+		JSONArray js = post("shake/cart", "goodsId", goodsId, "uid", user[0], "token", user[1]);
+		return js.optJSONObject(0) != null && js.optJSONObject(0).optInt("returnCode") == 1;
+	}
 
 	// (end of shake)
 }
