@@ -18,6 +18,7 @@ public class ShakeApi {
     public static void register(final BackendServer server) {
         server.route("shake/draw", request -> draw(server, request));
         server.route("shake/cart", request -> addToCart(server, request));
+        server.route("prize/exchange", request -> exchangePage(server, request));
     }
 
     /**
@@ -56,7 +57,7 @@ public class ShakeApi {
             int id = wins.length() + 1;
             String code = "P" + entry.getInt("goodsId") + "-" + id;
             wins.put(new JSONObject().put("id", id).put("prizeCode", code)
-                    .put("goodsId", entry.getInt("goodsId")).put("uid", user == null ? "" : user.getString("uid")));
+                    .put("goodsName", entry.optString("goodsName")).put("uid", user == null ? "" : user.getString("uid")));
             answer.put("prizeCode", code).put("prizeExchangeId", String.valueOf(id));
             break;
         case "seckill":
@@ -95,6 +96,19 @@ public class ShakeApi {
         int count = cart.optInt(goodsId) + 1;
         cart.put(goodsId, count);
         return new JSONArray().put(new JSONObject().put("returnCode", 1).put("count", count));
+    }
+
+    /** The page a prize is claimed on (prize_exchange_url + id): what was won and its code. */
+    static String exchangePage(BackendServer server, BackendServer.Request request) throws JSONException {
+        JSONArray wins = server.data("shake").getJSONArray("wins");
+        for (int i = 0; i < wins.length(); i++) {
+            JSONObject win = wins.getJSONObject(i);
+            if (request.param("id").equals(win.optString("id"))) {
+                return "<html><body><h3>礼品兑换</h3><p>" + win.getString("goodsName") + "</p><p>兑换码："
+                        + win.getString("prizeCode") + "</p></body></html>";
+            }
+        }
+        return "<html><body><p>没有这份奖品</p></body></html>";
     }
 
     /** Whether goods of that id are on sale in any pool. */

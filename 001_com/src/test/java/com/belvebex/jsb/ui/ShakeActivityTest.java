@@ -49,6 +49,10 @@ import java.time.Duration;
 
 import stubserver.BackendServer;
 
+/**
+ * The shake page as page 0 of HomeActivity in a host activity: shakes go through the shadow sensor
+ * manager, results come from the stand-in's prize pool (set per test).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActivityTest {
     private static final String MOVE = "1007682624";
@@ -191,6 +195,8 @@ public class ShakeActivityTest {
         assertEquals("+5", text(coins, R.id.merchant_join_glods_number));
         assertEquals(View.VISIBLE, coins.getContentView().findViewById(R.id.merchant_join_glods_number).getVisibility());
         assertTrue(shadowOf(sensors).hasListener(ShakeActivity.mShakeListener));
+        idle(1100);
+        assertEquals(MyApplication.H * 4 / 5, coins.getContentView().findViewById(R.id.merchant_opean_layout).getLayoutParams().height);
         assertEquals(7, server.data("core").getJSONArray("users").getJSONObject(0).getInt("coins"));
         coins.getContentView().findViewById(R.id.close_btn).performClick();
         assertClosed(coins);
