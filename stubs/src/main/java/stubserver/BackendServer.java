@@ -74,6 +74,7 @@ public class BackendServer {
         BackendServer server = new BackendServer(port);
         // each area registers its routes here
         ShakeApi.register(server);
+        NewsApi.register(server);
 
         server.http.start();
         return server;
