@@ -36,6 +36,9 @@ public class MyApplication extends Application {
 	public static String uploadHost;
 	public static String prize_exchange_url;
 	public static String VERSION_CODE;
+	/** The chat (XMPP) server. */
+	public static String xmppHost;
+	public static int xmppPort;
 
 	@Override
 	public void onCreate() {
@@ -47,6 +50,8 @@ public class MyApplication extends Application {
 		apiHost = getString(R.string.api_host);
 		uploadHost = getString(R.string.upload_host);
 		prize_exchange_url = getString(R.string.prize_exchange_url);
+		xmppHost = getString(R.string.xmpp_host);
+		xmppPort = getResources().getInteger(R.integer.xmpp_port);
 		try {
 			VERSION_CODE = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (Exception e) {

@@ -6,11 +6,13 @@ import com.belvebex.jsb.MyApplication;
 import com.belvebex.jsb.db.UserDB_dao;
 import com.belvebex.jsb.dbentity.User;
 import com.belvebex.jsb.model.UserInfo;
+import com.belvebex.jsb.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,6 +85,38 @@ public class DataPost {
 
 	// ---- app core ----
 
+	/** [{returnCode: "100", user: {uid, token, mobile, nickName, avatar, bgPic}}], or returnCode and msg. */
+	public static JSONArray login(Context context, String mobile, String password) {
+		return post("login", "mobile", mobile, "password", password);
+	}
+
+	/** [{setList: [...]}] */
+	public static JSONArray getTopicSetting(Context context) {
+		return post("getTopicSetting");
+	}
+
+	/**
+	 * [{version: {...}, HTMLVersion: {...}}]; sends the md5 of the HTML5 package the app holds, so the
+	 * server can offer a patch to it.
+	 */
+	public static JSONArray getVersion(Context context) throws JSONException, IOException {
+		File wap = new File(MyApplication.Path, "wap_local.zip");
+		String md5 = wap.exists() ? Utils.md5_32(Utils.getMd5ByFile(wap)) : "";
+		return new JSONArray(request("getVersion", "version", MyApplication.VERSION_CODE, "wapMd5", md5));
+	}
+
+	/** Sets the uploaded picture as the user's background: [{returnCode, bgPic}]. */
+	public static JSONArray upBgPic(Context context, String path) {
+		String[] user = user();
+		return post("upBgPic", "uid", user[0], "token", user[1], "bgPic", path);
+	}
+
+	/** Reports how long the app ran (ms) from its start time. */
+	public static JSONArray apprunCount(Context context, long runTime, Long startTime) throws JSONException {
+		String[] user = user();
+		return post("apprunCount", "uid", user[0], "token", user[1], "runTime", String.valueOf(runTime),
+				"startTime", String.valueOf(startTime));
+	}
 
 	// (end of app core)
 

@@ -21,6 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.belvebex.jsb.MyApplication;
+import com.belvebex.jsb.model.WebGoPageInfo;
+import com.belvebex.jsb.ui.WebActivity;
+import com.belvebex.jsb.ui.WebCommon;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,6 +75,22 @@ public class Utils {
 	/** Opens the page with the content id as extra "id". */
 	public static void goOtherPage(Context context, Class<?> page, String id) {
 		context.startActivity(new Intent(context, page).putExtra("id", id));
+	}
+
+	/**
+	 * Opens a pushed page: its url in WebCommon (titled with its page title), else its content in WebActivity.
+	 */
+	public static void IsPush(Context context, WebGoPageInfo info) {
+		Intent intent;
+		if (info.getUrl() != null && info.getUrl().length() > 0) {
+			intent = new Intent(context, WebCommon.class).putExtra("type", info.getUrl()).putExtra("uid", info.getPageTitle());
+		} else {
+			intent = new Intent(context, WebActivity.class).putExtra("id", info.getId());
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 
 	/** Starts the camera, which writes its photo to the file. */
