@@ -176,4 +176,179 @@ public class MainActivityTest {
         assertTrue(waitFor(() -> xmpp.online().contains("1001@jsb/jsb")));
         assertEquals("1001", xmpp.authenticated().get(0));
     }
+
+    private boolean reported(long runTime, long startTime) {
+        JSONArray runs = core().optJSONArray("appruns");
+        for (int i = 0; i < runs.length(); i++) {
+            JSONObject run = runs.optJSONObject(i);
+            if (run.optLong("runTime") == runTime && run.optLong("startTime") == startTime) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void startStoresTopicSettingAndReportsRunTimeSinceLastStop() throws Exception {
+        MyApplication app = (MyApplication) org.robolectric.RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.setParameter(app, "Start_Time", 1000L);
+        SharedPreferencesUtil.setParameter(app, "End_Time", 61000L);
+        start(null);
+        assertTrue(waitFor(() -> ACache.get(app).getAsJSONObject("TopicSetting") != null));
+        assertEquals("新闻", ACache.get(app).getAsJSONObject("TopicSetting").getJSONArray("setList")
+                .getJSONObject(0).getString("name"));
+        assertTrue(waitFor(() -> reported(60000, 1000)));
+    }
+
+    private static boolean progressDone() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof CusProgress && !dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void newerVersionDialogsSecondButtonUnpacksTheHtml5Zip() throws Exception {
+        start(null);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        File js = new File(MyApplication.Path, "wap/app.js");
+        assertTrue(waitFor(() -> js.exists() && progressDone()));
+        assertEquals("var version = '1.1';", new String(Files.readAllBytes(js.toPath()), "UTF-8"));
+        assertTrue(new File(MyApplication.Path, "wap_1.1.zip").exists());
+    }
+
+    @Test
+    public void html5PatchIsAppliedToTheLocalPackage() throws Exception {
+        core().getJSONObject("version").put("code", "2.5.0");
+        try (InputStream in = new URL(server.url() + "html5/wap_1.0.zip").openStream()) {
+            Files.copy(in, new File(MyApplication.Path, "wap_local.zip").toPath());
+        }
+        start(null);
+        File js = new File(MyApplication.Path, "wap/app.js");
+        assertTrue(waitFor(() -> js.exists() && progressDone()));
+        assertTrue(new File(MyApplication.Path, "wap_1.0_1.1.patch").exists());
+        assertTrue(new String(Files.readAllBytes(new File(MyApplication.Path, "wap/index.html").toPath()), "UTF-8")
+                .contains("H5 1.1"));
+    }
+
+    @Test
+    public void html5PackageWithWrongMd5UnpacksNothing() throws Exception {
+        core().getJSONObject("version").put("code", "2.5.0");
+        JSONArray html5 = core().getJSONArray("html5");
+        html5.getJSONObject(html5.length() - 1).put("md5", "0123456789abcdef0123456789abcdef");
+        start(null);
+        assertTrue(waitFor(MainActivityTest::progressDone));
+        assertTrue(new File(MyApplication.Path, "wap_1.1.zip").length() > 0);
+        assertFalse(new File(MyApplication.Path, "wap").exists());
+    }
+
+    @Test
+    public void backTwiceFinishesAndHomeKeyReportsTheRunTimeOnRestart() throws Exception {
+        ActivityController<MainActivity> controller = start(null);
+        MainActivity activity = controller.get();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long startTime = SharedPreferencesUtil.getLongData(activity, "Start_Time");
+        long endTime = SharedPreferencesUtil.getLongData(activity, "End_Time");
+        assertTrue(startTime > 0 && endTime >= startTime);
+        controller.pause().stop().restart();
+        assertTrue(waitFor(() -> reported(endTime - startTime, startTime)));
+        assertTrue(SharedPreferencesUtil.getLongData(activity, "Start_Time") >= endTime);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void detailExtraAndPendingPageOpenTheirPages() throws Exception {
+        WebGoPageInfo page = new WebGoPageInfo();
+        page.setUrl(server.url() + "web/detail?id=501");
+        page.setPageTitle("晚间新闻");
+        Contexts.goPageInfo = page;
+        WebDataInfo detail = new WebDataInfo();
+        detail.setId("501");
+        MainActivity activity = start(new Intent().putExtra("detail", detail)).get();
+        Intent pushed = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebCommon.class.getName(), pushed.getComponent().getClassName());
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("晚间新闻", pushed.getStringExtra("uid"));
+        assertNull(Contexts.goPageInfo);
+
+        WebActivity webActivity = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals(server.url() + "web/detail?id=501",
+                shadowOf((WebView) webActivity.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    private static void photo(String path, int width, int height) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void cameraResultOpensPostMessageWithThePhoto() throws Exception {
+        MainActivity activity = start(null).get();
+        activity.onActivityResult(0, activity.phito, null);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(1, camera.requestCode);
+        assertTrue(MainActivity.picUrl.startsWith(MyApplication.ImgPath));
+        photo(MainActivity.picUrl, 40, 30);
+
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        Intent post = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostMessageActivity.class.getName(), post.getComponent().getClassName());
+        PostMessageActivity postActivity = Robolectric.buildActivity(PostMessageActivity.class, post).setup().get();
+        LinearLayout photos = postActivity.findViewById(R.id.post_message_photos);
+        assertEquals(1, photos.getChildCount());
+        assertTrue(((BitmapDrawable) ((ImageView) photos.getChildAt(0)).getDrawable()).getBitmap() != null);
+    }
+
+    private String serverBgPic() {
+        return core().optJSONArray("users").optJSONObject(0).optString("bgPic");
+    }
+
+    @Test
+    public void backgroundPicturesAreShownScaledUploadedAndStored() throws Exception {
+        logIn();
+        MainActivity activity = start(null).get();
+        activity.findViewById(R.id.tab_btn_my).performClick();
+        assertTrue(waitFor(() -> UserCenter.user_center_bg != null && UserCenter.user_center_bg.isAttachedToWindow()));
+        String picked = MyApplication.ImgPath + "picked.jpg";
+        photo(picked, 1000, 500);
+        activity.onActivityResult(0, 11, new Intent().putExtra("paths", picked));
+        assertTrue(UserCenter.user_center_bg.getDrawable() != null);
+        assertTrue(waitFor(() -> serverBgPic().length() > 0));
+        String bgPic = serverBgPic();
+        assertEquals(core().getJSONArray("uploads").getJSONObject(0).getString("path"), bgPic);
+        assertTrue(waitFor(() -> {
+            try {
+                return bgPic.equals(UserDB_dao.getUsedUser(User.class, MyApplication.userDb).getBgPic());
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        try (InputStream in = new URL(bgPic).openStream()) {
+            Bitmap uploaded = BitmapFactory.decodeStream(in);
+            assertEquals(720, uploaded.getWidth());
+            assertEquals(360, uploaded.getHeight());
+        }
+
+        activity.onActivityResult(0, activity.user_bg, null);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10, camera.requestCode);
+        photo(MainActivity.picUrl, 300, 200);
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> core().optJSONArray("uploads").length() == 2
+                && core().optJSONArray("uploads").optJSONObject(1).optString("path").equals(serverBgPic())));
+    }
 }
