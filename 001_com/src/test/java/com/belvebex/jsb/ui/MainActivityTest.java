@@ -27,6 +27,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belvebex.jsb.CoreHost;
+import com.belvebex.jsb.FileImageDecoder;
 import com.belvebex.jsb.MyApplication;
 import com.belvebex.jsb.R;
 import com.belvebex.jsb.TestServer;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,7 +68,8 @@ import stubserver.BackendServer;
 import stubserver.XmppServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+@Config(shadows = FileImageDecoder.class)
 public class MainActivityTest {
     private BackendServer server;
     private XmppServer xmpp;
