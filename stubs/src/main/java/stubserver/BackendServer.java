@@ -73,6 +73,7 @@ public class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
         // each area registers its routes here
+        ListenApi.register(server);
 
         server.http.start();
         return server;

@@ -88,6 +88,71 @@ public class DataPost {
 
 	// ---- listen ----
 
+	/**
+	 * Sends what listening heard ([{cpid, md5, type}]); the programme the server knows, with its
+	 * prize or score, or null when it knows none.
+	 */
+	public static com.belvebex.jsb.model.ListenInfo doActivity(Context context, JSONArray js_md5) throws JSONException {
+		String[] user = user();
+		JSONArray result = post("listen/activity", "uid", user[0], "token", user[1], "js_md5", js_md5.toString());
+		if (result.length() == 0) {
+			return null;
+		}
+		org.json.JSONObject jo = result.getJSONObject(0);
+		com.belvebex.jsb.model.ListenInfo info = new com.belvebex.jsb.model.ListenInfo();
+		info.setId(jo.getString("id"));
+		info.setTitle(jo.optString("title"));
+		info.setModel(jo.optString("model"));
+		info.setPulishDate(jo.optString("pulishDate"));
+		info.setSlidePic(jo.optString("slidePic"));
+		info.setListPic(jo.optString("listPic"));
+		info.setDetailUrl(jo.optString("detailUrl"));
+		info.setTime(jo.optString("time"));
+		info.setJoinNum(jo.optInt("joinNum"));
+		info.setSummary(jo.optString("summary"));
+		info.setModelName(jo.optString("modelName"));
+		info.setIsComment(jo.optInt("isComment"));
+		info.setVideoUrl(jo.optString("videoUrl"));
+		org.json.JSONObject prize = jo.optJSONObject("prize");
+		if (prize != null) {
+			com.belvebex.jsb.model.HomePrizeInfo prizeInfo = new com.belvebex.jsb.model.HomePrizeInfo();
+			prizeInfo.setId(prize.optString("id"));
+			prizeInfo.setName(prize.optString("name"));
+			prizeInfo.setPrice(prize.optString("price"));
+			prizeInfo.setProvider(prize.optString("provider"));
+			prizeInfo.setPic(prize.optString("pic"));
+			prizeInfo.setPrizeCode(prize.optString("prizeCode"));
+			prizeInfo.setPrizeExchangeId(prize.optString("prizeExchangeId"));
+			info.setHomePrizeInfo(prizeInfo);
+		}
+		org.json.JSONObject score = jo.optJSONObject("score");
+		if (score != null) {
+			com.belvebex.jsb.model.ListenScoreInfo scoreInfo = new com.belvebex.jsb.model.ListenScoreInfo();
+			scoreInfo.setScore(score.optString("score"));
+			scoreInfo.setScoreCode(score.optString("scoreCode"));
+			info.setScoreInfo(scoreInfo);
+		}
+		return info;
+	}
+
+	/**
+	 * The pictures of a listen tab (type "recommend" or "select"): id, title, listPic and detailUrl
+	 * of each; empty when the server does not answer.
+	 */
+	public static java.util.List<com.belvebex.jsb.model.ListenInfo> getListenPics(String type) {
+		JSONArray result = post("listen/pics", "type", type);
+		java.util.List<com.belvebex.jsb.model.ListenInfo> pics = new java.util.ArrayList<com.belvebex.jsb.model.ListenInfo>();
+		for (int i = 0; i < result.length(); i++) {
+			org.json.JSONObject jo = result.optJSONObject(i);
+			com.belvebex.jsb.model.ListenInfo pic = new com.belvebex.jsb.model.ListenInfo();
+			pic.setId(jo.optString("id"));
+			pic.setTitle(jo.optString("title"));
+			pic.setListPic(jo.optString("listPic"));
+			pic.setDetailUrl(jo.optString("detailUrl"));
+			pics.add(pic);
+		}
+		return pics;
+	}
 
 	// (end of listen)
 

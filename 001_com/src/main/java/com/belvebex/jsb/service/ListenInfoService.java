@@ -324,7 +324,9 @@ public class ListenInfoService extends Service
                         String model = listenInfo.getModel();
 
                         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent_tz, Intent.FLAG_ACTIVITY_NEW_TASK);
-                        notification.setLatestEventInfo(getApplicationContext(), "收听节目信息", "收听到了新节目", pendingIntent);
+                        notification = new Notification.Builder(getApplicationContext()).setSmallIcon(notification.icon)
+                                .setTicker(notification.tickerText).setContentTitle("收听节目信息").setContentText("收听到了新节目")
+                                .setContentIntent(pendingIntent).build();
                         notification.flags = Notification.FLAG_AUTO_CANCEL;
                         // Uses a fixed id, so each new notification replaces the previous one.
                         manager.notify(R.drawable.icon, notification);

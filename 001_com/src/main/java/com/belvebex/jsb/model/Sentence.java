@@ -1,0 +1,23 @@
+package com.belvebex.jsb.model;
+
+/**
+ * One line of VerticalScrollTextView: its position and its text.
+ */
+public class Sentence {
+
+	private int index;
+	private String name;
+
+	public Sentence(int index, String name) {
+		this.index = index;
+		this.name = name;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
