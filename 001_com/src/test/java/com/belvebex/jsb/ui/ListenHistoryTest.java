@@ -22,11 +22,13 @@ import android.widget.TextView;
 import com.belvebex.jsb.MyApplication;
 import com.belvebex.jsb.R;
 import com.belvebex.jsb.TestServer;
+import com.belvebex.jsb.http.DataPost;
 import com.belvebex.jsb.model.ListenInfo;
 import com.belvebex.jsb.service.ListenInfoService;
 import com.belvebex.jsb.service.ListenService;
 import com.sobey.IAudioDNA.IAudioDNA;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -180,9 +182,9 @@ public class ListenHistoryTest {
         // on the 互动 tab the list refreshes instead of the badge
         f.getView().findViewById(R.id.radio_interaction).performClick();
         idle();
-        // a result with a missing key and an unknown programme add nothing
+        // a result with a missing key is dropped; the server knows no unknown programme
         IAudioDNA.hear("[{\"type\":2,\"cpid\":\"vod-drama\"}]");
-        IAudioDNA.hear("[{\"type\":1,\"cpid\":\"live-none\"}]");
+        assertNull(DataPost.doActivity(app, new JSONArray("[{\"cpid\":\"live-none\",\"md5\":\"\",\"type\":1}]")));
         IAudioDNA.hear("[{\"type\":1,\"cpid\":\"live-sport\"}]");
         waitFor(() -> allText(f.listenInteraction.getView()).contains("体育世界"));
         List<ListenInfo> all = ListenService.getListenHistoryInfo(app);
@@ -190,5 +192,110 @@ public class ListenHistoryTest {
         assertEquals("20", all.get(0).getScoreInfo().getScore());
         assertEquals("体育世界", all.get(0).getTitle());
         assertEquals("0", text(f.getView(), R.id.showunms));
+    }
+    @Test
+    public void autoRecognitionSetsTimeAndTimeoutStopsAll() throws Exception {
+        show();
+        startService();
+        touch(R.id.isopen, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(600000, MyApplication.time);
+        assertEquals(ListenInfoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertEquals("自动识别:开", text(f.getView(), R.id.openalert));
+        touch(R.id.isopen, MotionEvent.ACTION_DOWN, 0);
+        assertEquals(120000, MyApplication.time);
+        Intent shuit = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(ListenHistory.CHANGE_LISTEN_TIME, shuit.getAction());
+        assertEquals("shuit", shuit.getStringExtra("falg"));
+        assertEquals("自动识别:关", text(f.getView(), R.id.openalert));
+
+        // on again; the service restarts its timer on the broadcast, and the timeout stops everything
+        touch(R.id.isopen, MotionEvent.ACTION_DOWN, 0);
+        MyApplication.time = 50;
+        app.sendBroadcast(new Intent(ListenHistory.CHANGE_LISTEN_TIME).putExtra("falg", "open"));
+        waitFor(() -> broadcast(ListenInfoService.time_out) && text(f.getView(), R.id.openalert).equals("自动识别:关"));
+        assertEquals(120000, MyApplication.time);
+        assertFalse(MyApplication.autoOpenType);
+        assertEquals(View.GONE, f.tv.getVisibility());
+        assertNull(f.listen_anim_1.getAnimation());
+        assertTrue(stopped());
+    }
+
+    @Test
+    public void startFailureBroadcastsErrorAndStopListenOnlyWhenAutoOff() throws Exception {
+        IAudioDNA.failStart = true;
+        startService();
+        waitFor(() -> broadcast(ListenInfoService.error));
+
+        show();
+        touch(R.id.isopen, MotionEvent.ACTION_DOWN, 0);
+        app.sendBroadcast(new Intent("STOP_LISTEN"));
+        idle();
+        assertEquals(TING, text(f.getView(), R.id.tv));
+        assertFalse(stopped());
+        touch(R.id.isopen, MotionEvent.ACTION_DOWN, 0);
+        app.sendBroadcast(new Intent("STOP_LISTEN"));
+        idle();
+        assertEquals("请轻触Ting,开启识别", text(f.getView(), R.id.tv));
+        assertTrue(stopped());
+    }
+
+    @Test
+    public void tabsSwitchAndPullDownReloadsPictures() throws Exception {
+        ListenInfo heard = new ListenInfo();
+        heard.setId("501");
+        heard.setTitle("新闻联播");
+        heard.setTime("2015-03-25 19:00:00");
+        ListenService.addHistory(app, heard);
+        show();
+        waitFor(() -> allText(f.recommendListen.getView()).contains("周末看大片"));
+        f.getView().findViewById(R.id.radio_selectlis).performClick();
+        waitFor(() -> allText(f.listenSelect.getView()).contains("精选：旅行"));
+        assertTrue(f.recommendListen.isHidden());
+        f.getView().findViewById(R.id.radio_interaction).performClick();
+        idle();
+        assertTrue(f.listenSelect.isHidden() && f.listenInteraction.isVisible());
+        assertTrue(allText(f.listenInteraction.getView()).contains("新闻联播"));
+        f.getView().findViewById(R.id.radio_recomment).performClick();
+        idle();
+        assertTrue(f.listenInteraction.isHidden() && f.recommendListen.isVisible());
+
+        pullDown();
+        assertTrue(RecommendListen.recomendPics.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> ListenHistory.timer == null && RecommendListen.recomendPics.size() == 2);
+        assertEquals("下拉刷新|周末看大片||少儿节目单||", allText(f.recommendListen.getView()));
+        assertEquals(0, f.myscrollview.getScrollY());
+
+        // no answer: the timer's task ends the refresh
+        server.stop();
+        pullDown();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ListenHistory.timer.cancel();
+        f.new MyTask().run();
+        idle();
+        assertEquals("刷新超时，请下拉重试|", allText(f.recommendListen.getView()));
+        assertFalse(RecommendListen.isTimeout);
+    }
+
+    private void pullDown() {
+        touch(R.id.myscrollview, MotionEvent.ACTION_DOWN, 200);
+        touch(R.id.myscrollview, MotionEvent.ACTION_MOVE, 200);
+        touch(R.id.myscrollview, MotionEvent.ACTION_UP, 350);
+    }
+
+    @Test
+    public void historyPast100IsDeletedOnFirstView() {
+        for (int i = 0; i < 102; i++) {
+            ListenInfo info = new ListenInfo();
+            info.setId("50" + i);
+            info.setTitle("节目" + i);
+            info.setTime("t" + i);
+            ListenService.addHistory(app, info);
+        }
+        show();
+        List<ListenInfo> kept = ListenService.getListenHistoryInfo(app);
+        assertEquals(100, kept.size());
+        assertEquals("节目101", kept.get(0).getTitle());
+        assertEquals("节目2", kept.get(99).getTitle());
     }
 }
