@@ -193,6 +193,7 @@ public class ListenHistoryTest {
         assertEquals("体育世界", all.get(0).getTitle());
         assertEquals("0", text(f.getView(), R.id.showunms));
     }
+
     @Test
     public void autoRecognitionSetsTimeAndTimeoutStopsAll() throws Exception {
         show();
