@@ -76,6 +76,7 @@ public class BackendServer {
         CoreApi.register(server);
         ShakeApi.register(server);
         NewsApi.register(server);
+        ListenApi.register(server);
 
         server.http.start();
         return server;
