@@ -73,7 +73,10 @@ public class BackendServer {
     public static BackendServer start(int port) throws IOException {
         BackendServer server = new BackendServer(port);
         // each area registers its routes here
+        CoreApi.register(server);
+        ShakeApi.register(server);
         NewsApi.register(server);
+        ListenApi.register(server);
 
         server.http.start();
         return server;

@@ -6,11 +6,13 @@ import com.belvebex.jsb.MyApplication;
 import com.belvebex.jsb.db.UserDB_dao;
 import com.belvebex.jsb.dbentity.User;
 import com.belvebex.jsb.model.UserInfo;
+import com.belvebex.jsb.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,16 +85,136 @@ public class DataPost {
 
 	// ---- app core ----
 
+	/** [{returnCode: "100", user: {uid, token, mobile, nickName, avatar, bgPic}}], or returnCode and msg. */
+	public static JSONArray login(Context context, String mobile, String password) {
+		return post("login", "mobile", mobile, "password", password);
+	}
+
+	/** [{setList: [...]}] */
+	public static JSONArray getTopicSetting(Context context) {
+		return post("getTopicSetting");
+	}
+
+	/**
+	 * [{version: {...}, HTMLVersion: {...}}]; sends the md5 of the HTML5 package the app holds, so the
+	 * server can offer a patch to it.
+	 */
+	public static JSONArray getVersion(Context context) throws JSONException, IOException {
+		File wap = new File(MyApplication.Path, "wap_local.zip");
+		String md5 = wap.exists() ? Utils.md5_32(Utils.getMd5ByFile(wap)) : "";
+		return new JSONArray(request("getVersion", "version", MyApplication.VERSION_CODE, "wapMd5", md5));
+	}
+
+	/** Sets the uploaded picture as the user's background: [{returnCode, bgPic}]. */
+	public static JSONArray upBgPic(Context context, String path) {
+		String[] user = user();
+		return post("upBgPic", "uid", user[0], "token", user[1], "bgPic", path);
+	}
+
+	/** Reports how long the app ran (ms) from its start time. */
+	public static JSONArray apprunCount(Context context, long runTime, Long startTime) throws JSONException {
+		String[] user = user();
+		return post("apprunCount", "uid", user[0], "token", user[1], "runTime", String.valueOf(runTime),
+				"startTime", String.valueOf(startTime));
+	}
 
 	// (end of app core)
 
 	// ---- listen ----
 
+	/**
+	 * Sends what listening heard ([{cpid, md5, type}]); the programme the server knows, with its
+	 * prize or score, or null when it knows none.
+	 */
+	public static com.belvebex.jsb.model.ListenInfo doActivity(Context context, JSONArray js_md5) throws JSONException {
+		String[] user = user();
+		JSONArray result = post("listen/activity", "uid", user[0], "token", user[1], "js_md5", js_md5.toString());
+		if (result.length() == 0) {
+			return null;
+		}
+		org.json.JSONObject jo = result.getJSONObject(0);
+		com.belvebex.jsb.model.ListenInfo info = new com.belvebex.jsb.model.ListenInfo();
+		info.setId(jo.getString("id"));
+		info.setTitle(jo.optString("title"));
+		info.setModel(jo.optString("model"));
+		info.setPulishDate(jo.optString("pulishDate"));
+		info.setSlidePic(jo.optString("slidePic"));
+		info.setListPic(jo.optString("listPic"));
+		info.setDetailUrl(jo.optString("detailUrl"));
+		info.setTime(jo.optString("time"));
+		info.setJoinNum(jo.optInt("joinNum"));
+		info.setSummary(jo.optString("summary"));
+		info.setModelName(jo.optString("modelName"));
+		info.setIsComment(jo.optInt("isComment"));
+		info.setVideoUrl(jo.optString("videoUrl"));
+		org.json.JSONObject prize = jo.optJSONObject("prize");
+		if (prize != null) {
+			com.belvebex.jsb.model.HomePrizeInfo prizeInfo = new com.belvebex.jsb.model.HomePrizeInfo();
+			prizeInfo.setId(prize.optString("id"));
+			prizeInfo.setName(prize.optString("name"));
+			prizeInfo.setPrice(prize.optString("price"));
+			prizeInfo.setProvider(prize.optString("provider"));
+			prizeInfo.setPic(prize.optString("pic"));
+			prizeInfo.setPrizeCode(prize.optString("prizeCode"));
+			prizeInfo.setPrizeExchangeId(prize.optString("prizeExchangeId"));
+			info.setHomePrizeInfo(prizeInfo);
+		}
+		org.json.JSONObject score = jo.optJSONObject("score");
+		if (score != null) {
+			com.belvebex.jsb.model.ListenScoreInfo scoreInfo = new com.belvebex.jsb.model.ListenScoreInfo();
+			scoreInfo.setScore(score.optString("score"));
+			scoreInfo.setScoreCode(score.optString("scoreCode"));
+			info.setScoreInfo(scoreInfo);
+		}
+		return info;
+	}
+
+	/**
+	 * The pictures of a listen tab (type "recommend" or "select"): id, title, listPic and detailUrl
+	 * of each; empty when the server does not answer.
+	 */
+	public static java.util.List<com.belvebex.jsb.model.ListenInfo> getListenPics(String type) {
+		JSONArray result = post("listen/pics", "type", type);
+		java.util.List<com.belvebex.jsb.model.ListenInfo> pics = new java.util.ArrayList<com.belvebex.jsb.model.ListenInfo>();
+		for (int i = 0; i < result.length(); i++) {
+			org.json.JSONObject jo = result.optJSONObject(i);
+			com.belvebex.jsb.model.ListenInfo pic = new com.belvebex.jsb.model.ListenInfo();
+			pic.setId(jo.optString("id"));
+			pic.setTitle(jo.optString("title"));
+			pic.setListPic(jo.optString("listPic"));
+			pic.setDetailUrl(jo.optString("detailUrl"));
+			pics.add(pic);
+		}
+		return pics;
+	}
 
 	// (end of listen)
 
 	// ---- shake ----
 
+	/**
+	 * Draws one result of the shake activity moveId from the server's prize pool; null when the
+	 * pool has nothing left or the server cannot be reached.
+	 */
+	public static com.belvebex.jsb.model.ShakeResult getShakeResult(android.app.Activity activity, String moveId)
+			throws JSONException {
+		String[] user = user();
+		JSONArray js = post("shake/draw", "moveId", moveId, "uid", user[0], "token", user[1]);
+		if (js.length() == 0) {
+			return null;
+		}
+		return new com.google.gson.Gson().fromJson(js.getJSONObject(0).toString(),
+				com.belvebex.jsb.model.ShakeResult.class);
+	}
+
+	/**
+	 * Adds the goods to the cart of the used user; true when the server took it.
+	 */
+	public static boolean sendGoodsId(android.app.Activity activity, String goodsId) {
+		String[] user = user();
+		JSONArray js = post("shake/cart", "goodsId", goodsId, "uid", user[0], "token", user[1]);
+		return js.optJSONObject(0) != null && js.optJSONObject(0).optInt("returnCode") == 1;
+	}
 
 	// (end of shake)
 }
