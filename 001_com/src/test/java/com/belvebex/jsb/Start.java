@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stubserver.BackendServer;
 import stubserver.XmppServer;
@@ -52,7 +53,7 @@ public class Start {
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             View window = activity.getWindow().getDecorView();
             hideTabIndicators(window);
