@@ -27,8 +27,6 @@ public abstract class Platform {
     private PlatformActionListener listener;
     private ShareParams lastShareParams;
 
-    public abstract String getName();
-
     /** Package of the platform's own app; null where none is needed. */
     protected abstract String clientPackage();
 

@@ -48,13 +48,13 @@ public class HttpUtils {
                     final String body = in == null ? "" : new String(readAll(in), "UTF-8");
                     conn.disconnect();
                     if (status >= 300) {
-                        throw new HttpException(status, body, null);
+                        throw new HttpException(body, null);
                     }
-                    final ResponseInfo<T> info = new ResponseInfo<T>((T) body, status);
+                    final ResponseInfo<T> info = new ResponseInfo<T>((T) body);
                     main.post(() -> callBack.onSuccess(info));
                 } catch (final Exception e) {
                     final HttpException error = e instanceof HttpException ? (HttpException) e
-                            : new HttpException(status, e.toString(), e);
+                            : new HttpException(e.toString(), e);
                     main.post(() -> callBack.onFailure(error, error.getMessage()));
                 }
             }

@@ -13,10 +13,6 @@ public class Sentence {
 		this.name = name;
 	}
 
-	public int getIndex() {
-		return index;
-	}
-
 	public String getName() {
 		return name;
 	}

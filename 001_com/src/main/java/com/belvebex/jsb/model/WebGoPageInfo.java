@@ -24,10 +24,6 @@ public class WebGoPageInfo implements Serializable
 		this.id = id;
 	}
 
-	public String getListPic() {
-		return listPic;
-	}
-
 	public void setListPic(String listPic) {
 		this.listPic = listPic;
 	}
@@ -40,16 +36,8 @@ public class WebGoPageInfo implements Serializable
 		this.url = url;
 	}
 
-	public String getModel() {
-		return model;
-	}
-
 	public void setModel(String model) {
 		this.model = model;
-	}
-
-	public int getIsComment() {
-		return isComment;
 	}
 
 	public void setIsComment(int isComment) {

@@ -9,10 +9,6 @@ import android.widget.ScrollView;
  */
 public class MyListenScrollView extends ScrollView {
 
-	public MyListenScrollView(Context context) {
-		super(context);
-	}
-
 	public MyListenScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -35,10 +35,6 @@ public class NestRadioGroup extends LinearLayout {
 		}
 	};
 
-	public NestRadioGroup(Context context) {
-		super(context);
-	}
-
 	public NestRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,10 +17,6 @@ public class VerticalScrollTextView extends TextView {
 
 	private List<Sentence> list = new ArrayList<Sentence>();
 
-	public VerticalScrollTextView(Context context) {
-		super(context);
-	}
-
 	public VerticalScrollTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

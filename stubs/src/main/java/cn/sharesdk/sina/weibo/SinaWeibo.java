@@ -9,11 +9,6 @@ public class SinaWeibo extends Platform {
     public static final String NAME = "SinaWeibo";
 
     @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
     protected String clientPackage() {
         return "com.sina.weibo";
     }

@@ -9,11 +9,6 @@ public class ShortMessage extends Platform {
     public static final String NAME = "ShortMessage";
 
     @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
     protected String clientPackage() {
         return null;
     }

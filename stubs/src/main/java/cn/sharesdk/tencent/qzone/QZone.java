@@ -9,11 +9,6 @@ public class QZone extends Platform {
     public static final String NAME = "QZone";
 
     @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
     protected String clientPackage() {
         return "com.qzone";
     }

@@ -9,11 +9,6 @@ public class WechatMoments extends Platform {
     public static final String NAME = "WechatMoments";
 
     @Override
-    public String getName() {
-        return NAME;
-    }
-
-    @Override
     protected String clientPackage() {
         return "com.tencent.mm";
     }

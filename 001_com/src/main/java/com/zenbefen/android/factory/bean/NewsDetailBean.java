@@ -4,17 +4,9 @@ import org.json.JSONArray;
 
 /** One article as the detail api answers it. */
 public class NewsDetailBean {
-    private String id, content_id, content_fromid, column_id, column_name, bundle_id, module_id;
+    private String content_id, content_fromid, column_id, column_name, bundle_id, module_id;
     private String title, brief, keywords, indexpic, content, content_url, treasure_id, treasure_img;
     private JSONArray images, videos, special;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getContent_id() {
         return content_id;

@@ -33,7 +33,6 @@ public class DetailJsonUtil {
     public static NewsDetailBean getNewsDetailContent(String data) throws JSONException {
         JSONObject obj = new JSONObject(data);
         NewsDetailBean bean = new NewsDetailBean();
-        bean.setId(obj.optString("id"));
         bean.setContent_id(obj.optString("content_id"));
         bean.setContent_fromid(obj.optString("content_fromid"));
         bean.setColumn_id(obj.optString("column_id"));

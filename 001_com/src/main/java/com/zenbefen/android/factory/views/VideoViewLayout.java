@@ -30,7 +30,6 @@ public class VideoViewLayout extends FrameLayout {
     private VideoLayoutListener listener;
     private boolean isFull;
     private boolean isLive;
-    private String videoId;
     private int play_position;
 
     public VideoViewLayout(Context context) {
@@ -89,7 +88,6 @@ public class VideoViewLayout extends FrameLayout {
 
     public VideoViewLayout setLiveVideoData(boolean isLive, String videoId) {
         this.isLive = isLive;
-        this.videoId = videoId;
         return this;
     }
 

@@ -7,10 +7,6 @@ import android.widget.VideoView;
 /** The video surface of VideoViewLayout: fills the size its layout gives it. */
 public class MyVideoView extends VideoView {
 
-    public MyVideoView(Context context) {
-        super(context);
-    }
-
     public MyVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
