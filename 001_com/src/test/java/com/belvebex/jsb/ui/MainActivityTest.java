@@ -62,7 +62,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import stubserver.BackendServer;
 import stubserver.XmppServer;

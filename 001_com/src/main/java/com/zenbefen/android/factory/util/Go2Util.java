@@ -17,8 +17,8 @@ import java.util.Map;
 
 /**
  * Links between screens: "module/Ui?name=value&...". A module this program holds opens its screen
- * ("news" is NewsDetailActivity), an http address goes to the system browser, and any other link is
- * handed on to the system as ACTION_VIEW with the extras.
+ * ("news" is NewsDetailActivity); any other link, an http address too, is handed on to the system as
+ * ACTION_VIEW with the extras.
  */
 public class Go2Util {
 
@@ -50,9 +50,7 @@ public class Go2Util {
             return;
         }
         Intent intent;
-        if (target.startsWith("http://") || target.startsWith("https://")) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-        } else if (module(target).equals("news")) {
+        if (module(target).equals("news")) {
             intent = new Intent(context, NewsDetailActivity.class);
             intent.putExtra("sign", "news");
             int q = target.indexOf('?');
