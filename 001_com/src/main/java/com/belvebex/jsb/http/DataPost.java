@@ -1,15 +1,21 @@
 package com.belvebex.jsb.http;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.belvebex.jsb.MyApplication;
 import com.belvebex.jsb.db.UserDB_dao;
 import com.belvebex.jsb.dbentity.User;
+import com.belvebex.jsb.model.HomePrizeInfo;
+import com.belvebex.jsb.model.ListenInfo;
+import com.belvebex.jsb.model.ListenScoreInfo;
+import com.belvebex.jsb.model.ShakeResult;
 import com.belvebex.jsb.model.UserInfo;
 import com.belvebex.jsb.util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +25,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Calls of the app's API (MyApplication.apiHost). Each call posts form fields to its path and reads
@@ -126,14 +134,14 @@ public class DataPost {
 	 * Sends what listening heard ([{cpid, md5, type}]); the programme the server knows, with its
 	 * prize or score, or null when it knows none.
 	 */
-	public static com.belvebex.jsb.model.ListenInfo doActivity(Context context, JSONArray js_md5) throws JSONException {
+	public static ListenInfo doActivity(Context context, JSONArray js_md5) throws JSONException {
 		String[] user = user();
 		JSONArray result = post("listen/activity", "uid", user[0], "token", user[1], "js_md5", js_md5.toString());
 		if (result.length() == 0) {
 			return null;
 		}
-		org.json.JSONObject jo = result.getJSONObject(0);
-		com.belvebex.jsb.model.ListenInfo info = new com.belvebex.jsb.model.ListenInfo();
+		JSONObject jo = result.getJSONObject(0);
+		ListenInfo info = new ListenInfo();
 		info.setId(jo.getString("id"));
 		info.setTitle(jo.optString("title"));
 		info.setModel(jo.optString("model"));
@@ -147,9 +155,9 @@ public class DataPost {
 		info.setModelName(jo.optString("modelName"));
 		info.setIsComment(jo.optInt("isComment"));
 		info.setVideoUrl(jo.optString("videoUrl"));
-		org.json.JSONObject prize = jo.optJSONObject("prize");
+		JSONObject prize = jo.optJSONObject("prize");
 		if (prize != null) {
-			com.belvebex.jsb.model.HomePrizeInfo prizeInfo = new com.belvebex.jsb.model.HomePrizeInfo();
+			HomePrizeInfo prizeInfo = new HomePrizeInfo();
 			prizeInfo.setId(prize.optString("id"));
 			prizeInfo.setName(prize.optString("name"));
 			prizeInfo.setPrice(prize.optString("price"));
@@ -159,9 +167,9 @@ public class DataPost {
 			prizeInfo.setPrizeExchangeId(prize.optString("prizeExchangeId"));
 			info.setHomePrizeInfo(prizeInfo);
 		}
-		org.json.JSONObject score = jo.optJSONObject("score");
+		JSONObject score = jo.optJSONObject("score");
 		if (score != null) {
-			com.belvebex.jsb.model.ListenScoreInfo scoreInfo = new com.belvebex.jsb.model.ListenScoreInfo();
+			ListenScoreInfo scoreInfo = new ListenScoreInfo();
 			scoreInfo.setScore(score.optString("score"));
 			scoreInfo.setScoreCode(score.optString("scoreCode"));
 			info.setScoreInfo(scoreInfo);
@@ -173,12 +181,12 @@ public class DataPost {
 	 * The pictures of a listen tab (type "recommend" or "select"): id, title, listPic and detailUrl
 	 * of each; empty when the server does not answer.
 	 */
-	public static java.util.List<com.belvebex.jsb.model.ListenInfo> getListenPics(String type) {
+	public static List<ListenInfo> getListenPics(String type) {
 		JSONArray result = post("listen/pics", "type", type);
-		java.util.List<com.belvebex.jsb.model.ListenInfo> pics = new java.util.ArrayList<com.belvebex.jsb.model.ListenInfo>();
+		List<ListenInfo> pics = new ArrayList<ListenInfo>();
 		for (int i = 0; i < result.length(); i++) {
-			org.json.JSONObject jo = result.optJSONObject(i);
-			com.belvebex.jsb.model.ListenInfo pic = new com.belvebex.jsb.model.ListenInfo();
+			JSONObject jo = result.optJSONObject(i);
+			ListenInfo pic = new ListenInfo();
 			pic.setId(jo.optString("id"));
 			pic.setTitle(jo.optString("title"));
 			pic.setListPic(jo.optString("listPic"));
@@ -196,7 +204,7 @@ public class DataPost {
 	 * Draws one result of the shake activity moveId from the server's prize pool; null when the
 	 * pool has nothing left or the server cannot be reached.
 	 */
-	public static com.belvebex.jsb.model.ShakeResult getShakeResult(android.app.Activity activity, String moveId)
+	public static ShakeResult getShakeResult(Activity activity, String moveId)
 			throws JSONException {
 		String[] user = user();
 		JSONArray js = post("shake/draw", "moveId", moveId, "uid", user[0], "token", user[1]);
@@ -204,13 +212,13 @@ public class DataPost {
 			return null;
 		}
 		return new com.google.gson.Gson().fromJson(js.getJSONObject(0).toString(),
-				com.belvebex.jsb.model.ShakeResult.class);
+				ShakeResult.class);
 	}
 
 	/**
 	 * Adds the goods to the cart of the used user; true when the server took it.
 	 */
-	public static boolean sendGoodsId(android.app.Activity activity, String goodsId) {
+	public static boolean sendGoodsId(Activity activity, String goodsId) {
 		String[] user = user();
 		JSONArray js = post("shake/cart", "goodsId", goodsId, "uid", user[0], "token", user[1]);
 		return js.optJSONObject(0) != null && js.optJSONObject(0).optInt("returnCode") == 1;
