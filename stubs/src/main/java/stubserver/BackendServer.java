@@ -11,6 +11,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +23,8 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer {
 
@@ -120,6 +125,39 @@ public class BackendServer {
             }
         }
         return null;
+    }
+
+    /** Answers every path under that prefix with its placeholder picture. */
+    public void pictures(String prefix) {
+        route(prefix, request -> picture(request.path));
+    }
+
+    /**
+     * The placeholder picture of a path: a PNG filled with one colour, whose hue comes from the path,
+     * so that different pictures can be told apart.
+     */
+    static byte[] picture(String path) throws IOException {
+        BufferedImage image = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        float hue = ((path.hashCode() * 0x9E3779B9) >>> 16) / 65536f;
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(hue, 0.6f, 0.85f));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** A small HTML page: the title, the picture when there is one, and the lines of text. */
+    static String page(String title, String picture, String... lines) {
+        StringBuilder html = new StringBuilder("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>");
+        if (picture != null && !picture.isEmpty()) {
+            html.append("<img src=\"").append(picture).append("\"/>");
+        }
+        for (String line : lines) {
+            html.append("<p>").append(line).append("</p>");
+        }
+        return html.append("</body></html>").toString();
     }
 
     public void route(String path, final Route route) {

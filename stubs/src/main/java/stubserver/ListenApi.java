@@ -1,7 +1,8 @@
 /*
  * Stand-in backend, listen area: the catalogue of programmes that listening can recognise (keyed by
  * cpid for live channels, by cpid and md5 for recorded ones, some carrying a prize or a score) and
- * the picture lists of the 推荐 and 精选 tabs. Data: stubserver/listen.json.
+ * the picture lists of the 推荐 and 精选 tabs, with the pictures and detail pages they name.
+ * Data: stubserver/listen.json.
  */
 package stubserver;
 
@@ -44,6 +45,23 @@ public class ListenApi {
                 out.put(pic);
             }
             return out;
+        });
+        server.pictures("listen/pic/");
+        // the detail page of a programme or of a recommended or selected picture, by its id
+        server.route("listen/detail/", request -> {
+            String id = request.path.substring(request.path.lastIndexOf('/') + 1);
+            JSONObject data = server.data("listen");
+            for (String list : new String[]{"programmes", "recommend", "select"}) {
+                JSONArray rows = data.getJSONArray(list);
+                for (int i = 0; i < rows.length(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    if (row.getString("id").equals(id)) {
+                        return BackendServer.page(row.getString("title"), server.url() + row.getString("listPic"),
+                                row.optString("summary"), row.has("joinNum") ? "参与人数：" + row.getInt("joinNum") : "");
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no programme " + id);
         });
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the news part of the app's backend (the factory's api_map urls): article detail,
- * related content, comments with their counts, and the treasure hidden in an article. Data in
- * stubserver/news.json; a treasure's stock goes down as it is taken.
+ * related content, comments with their counts, the treasure hidden in an article, and the pictures and
+ * videos the articles name. Data in stubserver/news.json; a treasure's stock goes down as it is taken.
  */
 package stubserver;
 
@@ -55,7 +55,7 @@ public class NewsApi {
                 if (related) {
                     answer.put(new JSONObject().put("id", a.get("id")).put("title", a.get("title"))
                             .put("module_id", a.get("module_id")).put("content_fromid", a.get("content_fromid"))
-                            .put("outlink", "").put("indexpic", a.get("indexpic"))
+                            .put("outlink", "").put("indexpic", address(server, a.getString("indexpic")))
                             .put("publish_time_format", a.get("publish_time_format")));
                 }
             }
@@ -81,6 +81,30 @@ public class NewsApi {
             treasure.put("stock", treasure.getInt("stock") - 1);
             return new JSONObject().put("id", treasure.get("id")).put("name", treasure.get("name"))
                     .put("left", treasure.get("stock"));
+        });
+        // the article's own page (its content_url), where a share leads
+        server.route("news/page", request -> {
+            JSONObject article = find(server, "articles", request.param("id"));
+            if (article == null) {
+                throw new IllegalArgumentException("no article " + request.param("id"));
+            }
+            return BackendServer.page(article.getString("title"), address(server, article.getString("indexpic")),
+                    article.getString("brief"));
+        });
+        server.pictures("pic/");
+        // a video of an article: what it is and where it belongs
+        server.route("video/", request -> {
+            JSONArray articles = server.data("news").getJSONArray("articles");
+            for (int i = 0; i < articles.length(); i++) {
+                JSONArray videos = articles.getJSONObject(i).getJSONArray("videos");
+                for (int j = 0; j < videos.length(); j++) {
+                    if (request.path.equals("/" + videos.getJSONObject(j).getString("url"))) {
+                        return "video " + videos.getJSONObject(j).getString("id") + ": "
+                                + articles.getJSONObject(i).getString("title");
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no video " + request.path);
         });
     }
 

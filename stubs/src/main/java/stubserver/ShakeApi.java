@@ -1,7 +1,7 @@
 /*
  * Stand-in for the shake part of the app's backend: the prize pool of each shake activity
- * (moveId) with its stock, from which every shake draws one entry, the prizes won, and a cart per
- * user. Data: stubserver/shake.json.
+ * (moveId) with its stock, from which every shake draws one entry, the prizes won, a cart per
+ * user, and the pictures and pages (activity, ad) that the entries name. Data: stubserver/shake.json.
  */
 package stubserver;
 
@@ -19,6 +19,9 @@ public class ShakeApi {
         server.route("shake/draw", request -> draw(server, request));
         server.route("shake/cart", request -> addToCart(server, request));
         server.route("prize/exchange", request -> exchangePage(server, request));
+        server.pictures("img/");
+        server.route("activity/", request -> entryPage(server, request));
+        server.route("ad/", request -> entryPage(server, request));
     }
 
     /**
@@ -50,6 +53,12 @@ public class ShakeApi {
         answer.remove("stock");
         answer.remove("kind");
         answer.remove("coins");
+        // the data keeps paths; the answer carries full addresses on this server
+        for (String key : new String[]{"slidePic", "listPic", "url"}) {
+            if (!answer.optString(key).isEmpty()) {
+                answer.put(key, server.url() + answer.getString(key));
+            }
+        }
         JSONObject user = server.user(request);
         switch (entry.getString("kind")) {
         case "gift":
@@ -109,6 +118,23 @@ public class ShakeApi {
             }
         }
         return "<html><body><p>没有这份奖品</p></body></html>";
+    }
+
+    /** The page of an activity or an ad: the pool entry whose url is the path asked for. */
+    static String entryPage(BackendServer server, BackendServer.Request request) throws JSONException {
+        JSONObject moves = server.data("shake").getJSONObject("moves");
+        for (Iterator<String> moveIds = moves.keys(); moveIds.hasNext();) {
+            JSONArray pool = moves.getJSONArray(moveIds.next());
+            for (int i = 0; i < pool.length(); i++) {
+                JSONObject entry = pool.getJSONObject(i);
+                if (request.path.equals("/" + entry.optString("url"))) {
+                    String pic = entry.optString("slidePic");
+                    return BackendServer.page(entry.getString("provider"), pic.isEmpty() ? "" : server.url() + pic,
+                            entry.getString("content"));
+                }
+            }
+        }
+        throw new IllegalArgumentException("no page " + request.path);
     }
 
     /** Whether goods of that id are on sale in any pool. */

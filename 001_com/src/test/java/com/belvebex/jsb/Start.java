@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,9 +34,10 @@ import stubserver.XmppServer;
  * Activity (-Dactivity=class, default ui.MainActivity; -Did=... becomes the extra "id"), runs the main
  * looper for a moment, saves target/screen.png of its window and prints the visible texts.
  * Run: mvn -B -q -pl 001_com -am test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * The PNG needs native graphics, which the pom's start-native-graphics profile gives it on x86; on Linux
+ * Arm, where they do not load, the start runs with legacy graphics and prints the texts only.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
@@ -57,13 +59,18 @@ public class Start {
             }
             View window = activity.getWindow().getDecorView();
             hideTabIndicators(window);
-            Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(screen));
-            File png = new File("target/screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+            StringBuilder texts = new StringBuilder(type.getName() + " -> ");
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+                Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                window.draw(new Canvas(screen));
+                File png = new File("target/screen.png");
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                texts.append(png.getAbsolutePath()).append('\n');
+            } else {
+                texts.append("no PNG (legacy graphics)\n");
             }
-            StringBuilder texts = new StringBuilder(type.getName() + " -> " + png.getAbsolutePath() + "\n");
             texts(window, texts);
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {

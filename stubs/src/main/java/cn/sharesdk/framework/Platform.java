@@ -1,7 +1,8 @@
 /*
  * Stand-in for the share service SDK (cn.sharesdk): a plain stand-in for one share platform.
- * isClientValid is true only where the platform's app is installed; share records the params
- * (getLastShareParams) and reports onComplete to the listener, as the service does after a share.
+ * isClientValid is true only where the platform's app is installed. share reports onError to the
+ * listener where the platform cannot share without its app and that app is missing; otherwise it
+ * records the params (getLastShareParams) and reports onComplete, as the service does after a share.
  */
 package cn.sharesdk.framework;
 
@@ -30,6 +31,11 @@ public abstract class Platform {
     /** Package of the platform's own app; null where none is needed. */
     protected abstract String clientPackage();
 
+    /** Whether a share can go out without the platform's app (as a web share does). */
+    protected boolean sharesWithoutClient() {
+        return true;
+    }
+
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
@@ -47,6 +53,13 @@ public abstract class Platform {
     }
 
     public void share(ShareParams params) {
+        if (!sharesWithoutClient() && !isClientValid()) {
+            if (listener != null) {
+                listener.onError(this, ACTION_SHARE,
+                        new IllegalStateException("the app " + clientPackage() + " is not installed"));
+            }
+            return;
+        }
         lastShareParams = params;
         if (listener != null) {
             listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>(params.values));

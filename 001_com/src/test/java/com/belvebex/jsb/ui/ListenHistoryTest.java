@@ -12,11 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvebex.jsb.MyApplication;
@@ -265,6 +267,8 @@ public class ListenHistoryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> ListenHistory.timer == null && RecommendListen.recomendPics.size() == 2);
         assertEquals("下拉刷新|周末看大片||少儿节目单||", allText(f.recommendListen.getView()));
+        ImageView pic = (ImageView) f.recommendListen.getView().findViewById(R.id.listen_item_pic);
+        waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
         assertEquals(0, f.myscrollview.getScrollY());
 
         // no answer: the timer's task ends the refresh

@@ -11,12 +11,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -66,7 +68,6 @@ public class ShakeActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.belvebex.jsb/" + R.raw.shakes),
                 new ShadowMediaPlayer.MediaInfo(200, 0));
         ShakeActivity.isPob_gold = false;
-        MyApplication.isShakeType = false;
         sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -82,7 +83,6 @@ public class ShakeActivityTest {
 
     @Test
     public void prizeCodeShowsGiftWhoseButtonOpensTheExchangePage() throws Exception {
-        MyApplication.isShakeType = true;
         pool("{kind:'gift',stock:2,goodsId:501,goodsName:'电饭煲',provider:'家电城',price:'299'}");
         PopupWindow gift = shakeFor(R.id.shake_gift);
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(ShakeActivity.mediaPlayer).getState());
@@ -101,8 +101,10 @@ public class ShakeActivityTest {
 
     @Test
     public void slidePictureShowsActivityPopup() throws Exception {
-        pool("{kind:'activity',stock:1,goodsId:301,slidePic:'x.png',provider:'家居节',content:'满200减50'}");
+        pool("{kind:'activity',stock:1,goodsId:301,slidePic:'img/x.png',provider:'家居节',content:'满200减50'}");
         PopupWindow activity = shakeFor(R.id.shake_activity_bottom_layout);
+        ImageView picture = (ImageView) activity.getContentView().findViewById(R.id.shake_activity_bigimg);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
         assertEquals("【家居节】", text(activity, R.id.shake_activity_title));
         assertEquals("满200减50", text(activity, R.id.shake_activity_shortTitle));
         activity.getContentView().findViewById(R.id.shake_close_btn_img).performClick();
@@ -180,11 +182,11 @@ public class ShakeActivityTest {
         assertClosed(noUser);
 
         logIn();
-        pool("{kind:'gold',stock:1,coins:2,content:'新店开业',url:'http://ad/1'}");
+        pool("{kind:'gold',stock:1,coins:2,content:'新店开业',url:'ad/1'}");
         PopupWindow ad = shakeFor(R.id.merchant_relative);
         ad.getContentView().findViewById(R.id.merch_glods_bottom_opean_btn).performClick();
         Intent web = shadowOf(host).getNextStartedActivity();
-        assertEquals("http://ad/1", web.getStringExtra("type"));
+        assertEquals(server.url() + "ad/1", web.getStringExtra("type"));
         assertEquals("详情", web.getStringExtra("uid"));
         assertEquals("  2金币", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.share_gold_text)).getText());
         assertClosed(ad);
@@ -229,7 +231,6 @@ public class ShakeActivityTest {
 
     @Test
     public void leaveStopsSpinSoundAndPopupAndStartInResumes() throws Exception {
-        MyApplication.isShakeType = true;
         pool("{kind:'gift',stock:1,goodsId:501,goodsName:'杯',provider:'店',price:'9'}");
         shake();
         assertSame(ShakeActivity.operatingAnim, ShakeActivity.rotate.getAnimation());

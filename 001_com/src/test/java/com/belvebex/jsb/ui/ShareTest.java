@@ -86,10 +86,10 @@ public class ShareTest {
 		return popu;
 	}
 
-	void installWeibo() {
-		PackageInfo weibo = new PackageInfo();
-		weibo.packageName = "com.sina.weibo";
-		shadowOf(activity.getPackageManager()).installPackage(weibo);
+	void install(String packageName) {
+		PackageInfo app = new PackageInfo();
+		app.packageName = packageName;
+		shadowOf(activity.getPackageManager()).installPackage(app);
 	}
 
 	@Test
@@ -101,12 +101,15 @@ public class ShareTest {
 		assertEquals(ShareEditPopu.class.getName(), edit.getComponent().getClassName());
 		assertEquals("amy", ((InvitationInfo) edit.getSerializableExtra("detail")).getAuthor().getUsername());
 
-		installWeibo();
+		install("com.sina.weibo");
 		click(popu, R.id.share_sina_btn);
 		assertEquals("hi:http://127.0.0.1/t/7", sent(SinaWeibo.NAME).getText());
 		assertEquals("/pics/p1.png", sent(SinaWeibo.NAME).getImageUrl());
 		assertEquals("已分享", toast());
 
+		click(popu, R.id.share_wxpy_btn); // WeChat is not installed
+		assertEquals("分享失败", toast());
+		install("com.tencent.mm");
 		click(popu, R.id.share_wxpy_btn);
 		assertEquals("amy", sent(Wechat.NAME).getTitle());
 		assertEquals("http://127.0.0.1/t/7", sent(Wechat.NAME).getUrl());
@@ -127,8 +130,6 @@ public class ShareTest {
 		assertEquals("连接复制成功", toast());
 
 		click(popu, R.id.btn_cancel);
-		popu.actionListener.onError(null, 0, null);
-		assertEquals("分享失败", toast());
 		popu.actionListener.onCancel(null, 0);
 		assertEquals("分享取消", toast());
 	}
@@ -160,11 +161,12 @@ public class ShareTest {
 		click(popu, R.id.share_sina_btn);
 		assertNull(shadowOf(activity).getNextStartedActivity().getExtras());
 
-		installWeibo();
+		install("com.sina.weibo");
 		click(popu, R.id.share_sina_btn);
 		assertEquals(SLOGAN + LINK, sent(SinaWeibo.NAME).getText());
 		assertEquals(ICON, sent(SinaWeibo.NAME).getImageUrl());
 
+		install("com.tencent.mm");
 		click(popu, R.id.share_wxpy_btn);
 		assertEquals("家视宝", sent(Wechat.NAME).getTitle());
 		assertEquals(LINK, sent(Wechat.NAME).getUrl());

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -68,7 +70,6 @@ public class NewsDetailActivityTest {
 
     @Test
     public void loadFillsTemplateShowsCacheAndReloadsAfterFailure() throws Exception {
-        ConfigureUtils.template_map.put("textDetailsDatabaseCacheTime", "60");
         NewsDetailActivity a = loaded(start("101", null));
         String page = web(a).getLastLoadDataWithBaseURL().data;
         assertTrue(page.contains("<h1 class=\"title\">城市新桥今日通车</h1>"));
@@ -187,7 +188,7 @@ public class NewsDetailActivityTest {
     public void treasureButtonTakesTheTreasureOnce() throws Exception {
         NewsDetailActivity a = loaded(start("101", null));
         ImageView treasure = a.findViewById(R.id.news_wabao_img);
-        waitFor(() -> treasure.getVisibility() == View.VISIBLE);
+        waitFor(() -> treasure.getVisibility() == View.VISIBLE && treasure.getDrawable() instanceof BitmapDrawable);
         treasure.performClick();
         assertEquals(View.GONE, treasure.getVisibility());
         waitFor(() -> "挖到宝藏：电影票".equals(ShadowToast.getTextOfLatestToast()));
@@ -202,6 +203,9 @@ public class NewsDetailActivityTest {
     @Test
     public void shareFromThePageHandsOnToThePlatform() throws Exception {
         NewsDetailActivity a = loaded(start("101", null));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(a.getPackageManager()).installPackage(weChat);
         Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
         Platform.ShareParams before = wechat.getLastShareParams();
         js(a).goToShare("weiXinFriend");

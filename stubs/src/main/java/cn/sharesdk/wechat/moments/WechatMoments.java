@@ -12,4 +12,10 @@ public class WechatMoments extends Platform {
     protected String clientPackage() {
         return "com.tencent.mm";
     }
+
+    /** Shares go out through the app only. */
+    @Override
+    protected boolean sharesWithoutClient() {
+        return false;
+    }
 }
