@@ -7,9 +7,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Insets;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -32,7 +36,8 @@ import stubserver.XmppServer;
 /**
  * The start: runs the stand-in servers on the settings' ports (API 8089, XMPP 5222), launches an
  * Activity (-Dactivity=class, default ui.MainActivity; -Did=... becomes the extra "id"), runs the main
- * looper for a moment, saves target/screen.png of its window and prints the visible texts.
+ * looper for a moment, gives the window a device's status bar and finishes the pages of its WebViews,
+ * saves target/screen.png of its window and prints the visible texts.
  * Run: mvn -B -q -pl 001_com -am test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * The PNG needs native graphics, which the pom's start-native-graphics profile gives it on x86; on Linux
  * Arm, where they do not load, the start runs with legacy graphics and prints the texts only.
@@ -54,10 +59,17 @@ public class Start {
                 intent.putExtra("id", System.getProperty("id"));
             }
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
+            runFor(3000);
             View window = activity.getWindow().getDecorView();
+            // Robolectric's window has no status bar: hand it the insets of a device's, so that a screen
+            // drawing under a translucent status bar is laid out below it as on a device.
+            int bar = activity.getResources().getDimensionPixelSize(
+                    activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+            window.dispatchApplyWindowInsets(new WindowInsets.Builder()
+                    .setInsets(WindowInsets.Type.statusBars(), Insets.of(0, bar, 0, 0)).build());
+            window.requestLayout();
+            finishPages(window);
+            runFor(1500);
             hideTabIndicators(window);
             StringBuilder texts = new StringBuilder(type.getName() + " -> ");
             if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
@@ -81,6 +93,29 @@ public class Start {
         } finally {
             xmpp.stop();
             backend.stop();
+        }
+    }
+
+    private static void runFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /**
+     * Robolectric's WebView loads no page: tell each WebView's client that its page has finished, as the
+     * WebView of a device does once the page is shown.
+     */
+    private static void finishPages(View view) {
+        if (view instanceof WebView) {
+            WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+            if (client != null) {
+                client.onPageFinished((WebView) view, ((WebView) view).getUrl());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                finishPages(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
