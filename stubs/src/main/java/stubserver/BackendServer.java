@@ -100,6 +100,11 @@ public class BackendServer {
         return "http://127.0.0.1:" + port() + "/";
     }
 
+    /** The full address of a path on this server; an empty path stays empty. */
+    public String address(String path) {
+        return path.isEmpty() ? "" : url() + path;
+    }
+
     /** The data of one area (resource stubserver/AREA.json), kept and changed in memory. */
     public synchronized JSONObject data(String area) {
         JSONObject value = data.get(area);
@@ -151,7 +156,7 @@ public class BackendServer {
     /** A small HTML page: the title, the picture when there is one, and the lines of text. */
     static String page(String title, String picture, String... lines) {
         StringBuilder html = new StringBuilder("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>");
-        if (picture != null && !picture.isEmpty()) {
+        if (!picture.isEmpty()) {
             html.append("<img src=\"").append(picture).append("\"/>");
         }
         for (String line : lines) {

@@ -25,16 +25,16 @@ public class NewsApi {
             // the data keeps paths; the answer carries full addresses on this server
             JSONObject answer = new JSONObject(article.toString());
             for (String key : new String[]{"indexpic", "treasure_img", "content_url"}) {
-                answer.put(key, address(server, answer.getString(key)));
+                answer.put(key, server.address(answer.getString(key)));
             }
             JSONArray images = answer.getJSONArray("images");
             for (int i = 0; i < images.length(); i++) {
-                images.put(i, address(server, images.getString(i)));
+                images.put(i, server.address(images.getString(i)));
             }
             JSONArray videos = answer.getJSONArray("videos");
             for (int i = 0; i < videos.length(); i++) {
                 JSONObject video = videos.getJSONObject(i);
-                video.put("url", address(server, video.getString("url"))).put("img", address(server, video.getString("img")));
+                video.put("url", server.address(video.getString("url"))).put("img", server.address(video.getString("img")));
             }
             return answer;
         });
@@ -55,7 +55,7 @@ public class NewsApi {
                 if (related) {
                     answer.put(new JSONObject().put("id", a.get("id")).put("title", a.get("title"))
                             .put("module_id", a.get("module_id")).put("content_fromid", a.get("content_fromid"))
-                            .put("outlink", "").put("indexpic", address(server, a.getString("indexpic")))
+                            .put("outlink", "").put("indexpic", server.address(a.getString("indexpic")))
                             .put("publish_time_format", a.get("publish_time_format")));
                 }
             }
@@ -88,7 +88,7 @@ public class NewsApi {
             if (article == null) {
                 throw new IllegalArgumentException("no article " + request.param("id"));
             }
-            return BackendServer.page(article.getString("title"), address(server, article.getString("indexpic")),
+            return BackendServer.page(article.getString("title"), server.address(article.getString("indexpic")),
                     article.getString("brief"));
         });
         server.pictures("pic/");
@@ -106,10 +106,6 @@ public class NewsApi {
             }
             throw new IllegalArgumentException("no video " + request.path);
         });
-    }
-
-    private static String address(BackendServer server, String path) {
-        return path.isEmpty() ? "" : server.url() + path;
     }
 
     private static JSONObject find(BackendServer server, String list, String id) throws JSONException {

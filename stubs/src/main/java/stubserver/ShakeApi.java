@@ -55,8 +55,8 @@ public class ShakeApi {
         answer.remove("coins");
         // the data keeps paths; the answer carries full addresses on this server
         for (String key : new String[]{"slidePic", "listPic", "url"}) {
-            if (!answer.optString(key).isEmpty()) {
-                answer.put(key, server.url() + answer.getString(key));
+            if (answer.has(key)) {
+                answer.put(key, server.address(answer.getString(key)));
             }
         }
         JSONObject user = server.user(request);
@@ -128,8 +128,7 @@ public class ShakeApi {
             for (int i = 0; i < pool.length(); i++) {
                 JSONObject entry = pool.getJSONObject(i);
                 if (request.path.equals("/" + entry.optString("url"))) {
-                    String pic = entry.optString("slidePic");
-                    return BackendServer.page(entry.getString("provider"), pic.isEmpty() ? "" : server.url() + pic,
+                    return BackendServer.page(entry.getString("provider"), server.address(entry.optString("slidePic")),
                             entry.getString("content"));
                 }
             }
