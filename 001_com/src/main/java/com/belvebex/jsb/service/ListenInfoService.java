@@ -18,6 +18,7 @@ import com.belvebex.jsb.R;
 import com.belvebex.jsb.http.DataPost;
 import com.belvebex.jsb.model.ListenInfo;
 import com.belvebex.jsb.model.WebGoPageInfo;
+import com.belvebex.jsb.ui.WebCommon;
 import com.belvebex.jsb.util.SharedPreferencesUtil;
 import com.sobey.IAudioDNA.IAudioDNA;
 import com.sobey.IAudioDNA.ICallBack;
@@ -104,9 +105,12 @@ public class ListenInfoService extends Service
     {
         Log.e(TAG, " onStartCommand ");
         //注册广播
-        myTimeBroadCast = new MyTimeBroadCast();
-        IntentFilter intentFilter = new IntentFilter("com.belvebex.ttlapp.service.listenservice.tiemchange");   //其实就是设置了一个action(动作)
-        registerReceiver(myTimeBroadCast, intentFilter);            //将过滤器和接收器绑定
+        if (myTimeBroadCast == null)
+        {
+            myTimeBroadCast = new MyTimeBroadCast();
+            IntentFilter intentFilter = new IntentFilter("com.belvebex.ttlapp.service.listenservice.tiemchange");   //其实就是设置了一个action(动作)
+            registerReceiver(myTimeBroadCast, intentFilter);            //将过滤器和接收器绑定
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -259,7 +263,12 @@ public class ListenInfoService extends Service
         public void onReceive(Context context, Intent intent)
         {
             Log.e("sssss", "=!!!!!!!" + intent.getStringExtra("falg"));
-            // Schedules another timeout task without cancelling earlier ones.
+            // Restarts the timeout window with the new MyApplication.time, as getListenDate does.
+            if (timer != null)
+            {
+                timer.cancel();
+                timer = null;
+            }
             startTimer();
         }
     }
@@ -323,7 +332,9 @@ public class ListenInfoService extends Service
                         webGoPageInfo.setPageTitle(listenInfo.getTitle());
                         String model = listenInfo.getModel();
 
-                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent_tz, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent_tz.setClass(getApplicationContext(), WebCommon.class).putExtra("type", webGoPageInfo.getUrl())
+                                .putExtra("uid", webGoPageInfo.getPageTitle()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent_tz, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification = new Notification.Builder(getApplicationContext()).setSmallIcon(notification.icon)
                                 .setTicker(notification.tickerText).setContentTitle("收听节目信息").setContentText("收听到了新节目")
                                 .setContentIntent(pendingIntent).build();

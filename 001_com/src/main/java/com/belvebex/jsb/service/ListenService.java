@@ -204,6 +204,7 @@ public class ListenService {
 		// Without a user, uid is "0", and the query below asks for the same anonymous rows again.
 		Cursor cursor = db.rawQuery("select * from listenhistory where uid= ?", new String[]{uid});
 		if (uid.equalsIgnoreCase("0")) {
+			cursor.close();
 			cursor = db.rawQuery("select * from listenhistory where uid=? ", new String[]{"0"});
 		}
 		// Walk the rows from last to first so the newest entry comes first
@@ -274,6 +275,7 @@ public class ListenService {
 				info1.setVideoUrl(cursor.getString(24));
 			}
 		}
+		cursor.close();
 		db.close();
 		return his_info;
 	}
@@ -327,6 +329,7 @@ public class ListenService {
 			info.setIsComment(cursor.getInt(22));
 			info.setVideoUrl(cursor.getString(24));
 		}
+		cursor.close();
 		db.close();
 		return info;
 	}

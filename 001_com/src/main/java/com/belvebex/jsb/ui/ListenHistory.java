@@ -464,6 +464,19 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
         super.onStop();
     }
 
+    /**
+     * The receivers and the sound player set up in the first onCreateView live as long as the
+     * fragment, so they are released here.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(receiveBroadCast);
+        context.unregisterReceiver(broadCast);
+        context.unregisterReceiver(timebroadCast);
+        mediaPlayer.release();
+    }
+
 
 
     class ListenHandler extends Handler {

@@ -401,6 +401,9 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
         		break;
 		}
 		
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 				case CAMERA_REQUEST_CODE://首页相机拍摄返回   Camera_code = 1;
 					ArrayList<String> paths = new ArrayList<String>();
@@ -725,6 +728,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 						handler.sendEmptyMessage(PROGRESS_DIS);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(PROGRESS_DIS);
 					}
 				}
 			}).start();
@@ -769,6 +773,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 						handler.sendEmptyMessage(PROGRESS_DIS);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(PROGRESS_DIS);
 					}
 				}
 			}).start();

@@ -222,10 +222,10 @@ public class ShakeActivity extends Fragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
 	    
-	    // Restarts the rotation only if it had started, so a spin in progress keeps running after
-	    // the configuration change.
+	    // Restarts the rotation only while it runs, so a spin in progress keeps running after the
+	    // configuration change and a finished one is not replayed.
 	    if (operatingAnim != null && rotate != null) {
-	    		if (operatingAnim.hasStarted()) {
+	    		if (operatingAnim.hasStarted() && !operatingAnim.hasEnded()) {
 	    				rotate.clearAnimation();
 	    				rotate.startAnimation(operatingAnim);
 				}
@@ -532,9 +532,14 @@ public class ShakeActivity extends Fragment {
 					}
 
 				} catch (JSONException e) {
-					// On a JSONException, isDate stays true and no result message is posted; only
-					// CLOSE_DIALG from the finally block follows.
+					// Malformed data counts as no result: the animation-end callback fetches once
+					// more, and a fetch that ends after the rotation starts listening again.
 					e.printStackTrace();
+					shakeResult = null;
+					isDate = false;
+					if (!isRound) {
+						myHandler.sendEmptyMessage(NO_GOODS_DATA);
+					}
 				} finally {
 					// Sent after every fetch, also after an exception, to clear isDailog.
 					myHandler.sendEmptyMessage(CLOSE_DIALG);
@@ -942,6 +947,12 @@ public class ShakeActivity extends Fragment {
 
 	};
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
 	/***
 	 * 添加到购物车
 	 */
@@ -988,8 +999,11 @@ public class ShakeActivity extends Fragment {
 
 				if (MyApplication.isShakeType) {
 
-					// A new player is created on each shake; leave() stops only the one held last,
-					// and only while it plays.
+					// A new player is created on each shake, after the one held last is released;
+					// leave() stops the current one only while it plays.
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = MediaPlayer.create(getActivity(),
 							R.raw.shakes);
 					mediaPlayer.start();

@@ -54,7 +54,6 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 		share_text.setFocusable(true);// 这里是取得焦点 设置成得到焦点  
 		share_text.setFocusableInTouchMode(true);
 		share_text.requestFocus();
-		share_text.setSelection(share_text.getText().toString().length());
 		if (info != null) {
 			// The pre-filled text is "username:text", e.g. "amy" and "hi" give "amy:hi". This
 			// needs getAuthor() and getContent() to be non-null whenever info is present.
@@ -79,13 +78,14 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 			MyApplication.bitmapUtils.display(share_img,
 					"http://public.app.example/download/IOS/jsb80.png");
 		}
+		share_text.setSelection(share_text.getText().toString().length());
 		share_close.setOnClickListener(this);
 		share_btn.setOnClickListener(this);
 		share_img.setOnClickListener(this);
 	
 		
 		// showSoftInput is called from the Timer's own thread about 998 ms after onCreate, once
-		// focus was requested above.
+		// focus was requested above; the timer then ends its thread.
 		Timer timer = new Timer();  
 		timer.schedule(new TimerTask() {  
 		    @Override
@@ -93,6 +93,7 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 		        InputMethodManager inputManager =   
 		                (InputMethodManager)share_text.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		                   inputManager.showSoftInput(share_text, 0);  
+		        timer.cancel();
 		    }  
 		  
 		}, 998);

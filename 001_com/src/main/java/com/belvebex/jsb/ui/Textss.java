@@ -71,9 +71,11 @@ public class Textss extends Activity {
 					Log.e("qqqqq", "   editTexts   " + editTexts.get(i).getText());
 				}
 				// The view and the list entry at index 3 are removed together, keeping both in
-				// step. This needs at least 4 entries, so 17 clicks empty it down to 3.
-				layout.removeView(editTexts.get(3));
-				editTexts.remove(3);
+				// step. After 17 clicks three entries remain, and further clicks remove nothing.
+				if (editTexts.size() > 3) {
+					layout.removeView(editTexts.get(3));
+					editTexts.remove(3);
+				}
 			}
 		});
 		for (int i = 0; i < 20; i++) {

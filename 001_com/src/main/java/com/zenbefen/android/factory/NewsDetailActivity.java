@@ -111,7 +111,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
     private int ratioWidth, ratioHeight;
     private int x, y;
     private String htmlUrl = "";
-    private boolean isNight, isShowWabao = true;
+    private boolean isNight, isShowWabao = false;
     private boolean isGoAboutNews;
     private int mCurrentPoint;
     private NewsDetailUtil mNewsDetailUtil;
@@ -533,14 +533,17 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
                 if (checkedId == R.id.font_small_rb) {
                     mWebView.loadUrl("javascript:showSmallSize()");
                     Util.save(fdb, DBDetailBean.class, "0", MYFONTURL);
+                    fontSize = 0;
                 }
                 if (checkedId == R.id.font_normal_rb) {
                     mWebView.loadUrl("javascript:showMidSize()");
                     Util.save(fdb, DBDetailBean.class, "1", MYFONTURL);
+                    fontSize = 1;
                 }
                 if (checkedId == R.id.font_big_rb) {
                     mWebView.loadUrl("javascript:showBigSize()");
                     Util.save(fdb, DBDetailBean.class, "2", MYFONTURL);
+                    fontSize = 2;
                 }
                 if (fontPopupWindow != null) {
                     fontPopupWindow.dismiss();
@@ -740,7 +743,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
             handler.postDelayed(new Runnable() {
                 public void run() {
                     radomY = (int) (Math.random() * (mWebView.getContentHeight() / 2));
-                    if (mWebView.getContentHeight() * mWebView.getScale() <= mWebView.getHeight()) {
+                    if (isShowWabao && mWebView.getContentHeight() * mWebView.getScale() <= mWebView.getHeight()) {
                         Util.setVisibility(news_wabao_img, View.VISIBLE);
                     }
                 }
@@ -1269,10 +1272,10 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
         @Override
         public boolean openApp(final String packageName, final String mainActivity, final String params) {
+            isInstalled = Util.getAppState(packageName, mContext);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    isInstalled = Util.getAppState(packageName, mContext);
                     if (isInstalled) {
                         if (TextUtils.isEmpty(packageName)) {
                             showToast("打开失败", 100);

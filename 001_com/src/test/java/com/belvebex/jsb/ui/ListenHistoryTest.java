@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +57,7 @@ public class ListenHistoryTest {
     private BackendServer server;
     private Application app;
     private ListenHistory f;
+    private ActivityController<FragmentActivity> host;
     private ServiceController<ListenInfoService> service;
 
     @Before
@@ -86,9 +88,9 @@ public class ListenHistoryTest {
     }
 
     private void show() {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
         f = new ListenHistory();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         idle();
     }
 
@@ -157,6 +159,12 @@ public class ListenHistoryTest {
         assertTrue(stopped());
         assertNull(f.listen_anim_1.getAnimation());
         assertFalse(MyApplication.listenServiceType);
+
+        // leaving releases the page's receivers and its sound
+        host.destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == ListenHistory.class));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(f.mediaPlayer).getState());
     }
 
     @Test
@@ -171,7 +179,10 @@ public class ListenHistoryTest {
                 .getNotification(R.drawable.icon);
         assertEquals("收听节目信息", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("收听到了新节目", n.extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(n.contentIntent);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(WebCommon.class.getName(), tap.getComponent().getClassName());
+        assertEquals(server.url() + "listen/detail/501", tap.getStringExtra("type"));
+        assertEquals("新闻联播", tap.getStringExtra("uid"));
         assertFalse(broadcast(ListenInfoService.hasGift));
 
         IAudioDNA.hear("[{\"type\":2,\"cpid\":\"vod-drama\",\"md5\":\"5d41402abc4b2a76b9719d911017c592\"}]");
@@ -200,6 +211,9 @@ public class ListenHistoryTest {
     public void autoRecognitionSetsTimeAndTimeoutStopsAll() throws Exception {
         show();
         startService();
+        service.startCommand(0, 2);
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof ListenInfoService.MyTimeBroadCast).count());
         touch(R.id.isopen, MotionEvent.ACTION_DOWN, 0);
         assertEquals(600000, MyApplication.time);
         assertEquals(ListenInfoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());

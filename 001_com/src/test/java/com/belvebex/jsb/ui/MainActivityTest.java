@@ -249,6 +249,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void html5DownloadFailureClosesTheProgress() throws Exception {
+        start(null);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        server.stop();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(waitFor(MainActivityTest::progressDone));
+    }
+
+    @Test
+    public void html5PatchDownloadFailureClosesTheProgress() throws Exception {
+        try (InputStream in = new URL(server.url() + "html5/wap_1.0.zip").openStream()) {
+            Files.copy(in, new File(MyApplication.Path, "wap_local.zip").toPath());
+        }
+        html5DownloadFailureClosesTheProgress();
+    }
+
+    @Test
     public void backTwiceFinishesAndHomeKeyReportsTheRunTimeOnRestart() throws Exception {
         ActivityController<MainActivity> controller = start(null);
         MainActivity activity = controller.get();
@@ -305,6 +322,9 @@ public class MainActivityTest {
         assertEquals(1, camera.requestCode);
         assertTrue(MainActivity.picUrl.startsWith(MyApplication.ImgPath));
         photo(MainActivity.picUrl, 40, 30);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(activity).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
         Intent post = shadowOf(activity).getNextStartedActivity();

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -116,6 +117,7 @@ public class ShakeActivityTest {
         pool("{kind:'seckill',stock:2,total:5,coinNum:-1,isXianShi:1,goodsId:201,goodsName:'锅',"
                 + "price:'20',marketPrice:'30',xinshiPrice:'9.9'}");
         PopupWindow spike = shakeFor(R.id.price_spike);
+        MediaPlayer firstSound = ShakeActivity.mediaPlayer;
         assertEquals("限时秒杀5套", text(spike, R.id.xianshi_price_number));
         assertEquals("6.7折", text(spike, R.id.discount_price));
         assertEquals("9.9元", text(spike, R.id.xianshi_price));
@@ -129,6 +131,7 @@ public class ShakeActivityTest {
 
         PopupWindow soldOut = shakeFor(R.id.price_spike);
         assertFalse(spike.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstSound).getState());
         assertEquals(View.VISIBLE, soldOut.getContentView().findViewById(R.id.sack_layout).getVisibility());
         soldOut.getContentView().findViewById(R.id.lijiqianggou).performClick();
         assertTrue(soldOut.isShowing());
@@ -217,6 +220,13 @@ public class ShakeActivityTest {
 
         HomeActivity.viewPager.setCurrentItem(0);
         pool();
+        shake();
+        assertFalse(shadowOf(sensors).hasListener(ShakeActivity.mShakeListener));
+        waitFor(() -> shadowOf(sensors).hasListener(ShakeActivity.mShakeListener));
+
+        // a malformed answer counts as no result
+        server.route("bad/shake/draw", request -> "[0]");
+        MyApplication.apiHost = server.url() + "bad/";
         shake();
         assertFalse(shadowOf(sensors).hasListener(ShakeActivity.mShakeListener));
         waitFor(() -> shadowOf(sensors).hasListener(ShakeActivity.mShakeListener));

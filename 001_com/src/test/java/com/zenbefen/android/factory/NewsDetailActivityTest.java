@@ -198,6 +198,12 @@ public class NewsDetailActivityTest {
         waitFor(() -> treasure2.getVisibility() == View.VISIBLE);
         treasure2.performClick();
         waitFor(() -> "宝藏已被挖完".equals(ShadowToast.getTextOfLatestToast()));
+
+        NewsDetailActivity plain = loaded(start("102", null)); // an article without treasure
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        plain.findViewById(R.id.webView).setScrollY(100);
+        plain.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertFalse(plain.findViewById(R.id.news_wabao_img).getVisibility() == View.VISIBLE);
     }
 
     @Test

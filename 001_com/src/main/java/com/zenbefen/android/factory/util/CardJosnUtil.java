@@ -46,7 +46,7 @@ public class CardJosnUtil {
 					cBean.setCreate_time(JsonUtil.parseJsonBykey(obj, "create_time"));// 卡片创建时间
 					cBean.setUpdate_time(JsonUtil.parseJsonBykey(obj, "update_time"));// 卡片更新时间
 					cBean.setIs_html(JsonUtil.parseJsonBykey(obj, "is_html"));// 是否添加HTML信息
-					String htmlText="<a href='news#32115'>移动开发新阵地-超级App</a>";
+					String htmlText=JsonUtil.parseJsonBykey(obj, "htmltext");
 					cBean.setHtmltext(htmlText);// 卡片内容
 					cBean.setHtmlWidth(JsonUtil.parseJsonBykey(obj, "htmlwidth"));// 卡片宽度
 					cBean.setHtmlHeigh(JsonUtil.parseJsonBykey(obj, "htmlheight"));// 卡片高度
@@ -54,7 +54,7 @@ public class CardJosnUtil {
 					cBean.setFront_color(JsonUtil.parseJsonBykey(obj, "front_color"));
 					cBean.setMore_link(JsonUtil.parseJsonBykey(obj, "more_link"));
 					cBean.setDingbian_outer_show(TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "dingbian_outer_show")) ? "1" : JsonUtil.parseJsonBykey(obj, "dingbian_outer_show"));
-					cBean.setDingbian_inner_show(TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "dingbian_outer_show")) ? "0" : JsonUtil.parseJsonBykey(obj, "dingbian_inner_show"));
+					cBean.setDingbian_inner_show(TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "dingbian_inner_show")) ? "0" : JsonUtil.parseJsonBykey(obj, "dingbian_inner_show"));
 					List<CardItemBean> cardItems = new ArrayList<>();
 					try {
 						// Content is parsed only when contentnumber is set and not "0". A parse
@@ -113,7 +113,7 @@ public class CardJosnUtil {
 					// Single quotes are doubled so an id containing an apostrophe stays one
 					// literal inside the condition.
 					List<DBReadedBean> rs = fdb.findAllByWhere(DBReadedBean.class, "dataId=" + "'" + escapeSql(content_id) + "'");
-					if (rs != null && rs.get(0) != null) {
+					if (rs != null && !rs.isEmpty()) {
 						iBean.setRead(true);
 						Variable.READED_ITEM_IDS.add(content_id);
 					} else {
@@ -257,7 +257,7 @@ public class CardJosnUtil {
 			bean.setTime(JsonUtil.parseJsonBykey(obj0, "time"));
 			bean.setName(JsonUtil.parseJsonBykey(obj0, "name"));
 			bean.setTodayOpenPrice(JsonUtil.parseJsonBykey(obj0, "todayOpenPrice"));
-			bean.setTradeAmount(JsonUtil.parseJsonBykey(obj0, "name"));
+			bean.setTradeAmount(JsonUtil.parseJsonBykey(obj0, "tradeAmount"));
 			bean.setTradeNum(JsonUtil.parseJsonBykey(obj0, "tradeNum"));
 			bean.setYestodayClosePrice(JsonUtil.parseJsonBykey(obj0, "yestodayClosePrice"));
 		} catch (Exception e) {

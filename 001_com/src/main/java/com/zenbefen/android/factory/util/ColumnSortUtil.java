@@ -39,10 +39,11 @@ public class ColumnSortUtil {
 			return dblist;
 		} else if (isListEmpty(dblist)) {
 			// 本地没有排序记录时，按is_dy把服务器栏目分为隐藏和显示两部分
+			hide_list.clear();
 			for (int j = 0, l = netlist.size(); j < l; j++) {
 				TagBean tagBean = netlist.get(j);
 				if ("0".equals(tagBean.getIs_dy())) {
-					// The field keeps its entries across calls.
+					// The field holds the hidden columns of this call only.
 					hide_list.add(tagBean);
 				} else {
 					new_list.add(tagBean);

@@ -113,6 +113,7 @@ public class TagSortUtil {
 
         final TextView tabFinishOfMenu=(TextView)ownerView.findViewById(R.id.tab_finish);
         tabFinishOfMenu.setText("排序删除");
+        isDeleteState=false;
 
         final View popupWindow_view=LayoutInflater.from(mContext).inflate(R.layout.tab_sort_layout, null, false);
         tab_drag_gridview=(DragGridView)popupWindow_view.findViewById(R.id.tab_drag_gridview);
@@ -395,6 +396,7 @@ public class TagSortUtil {
             @Override
             public void onAnimationEnd(Animation animation) {
                 moveViewGroup.removeView(mMoveView);
+                ((ViewGroup) moveViewGroup.getParent()).removeView(moveViewGroup);
 
                 // 判断如果点击的是DragGrid
                 if (clickGridView instanceof DragGridView) {

@@ -125,8 +125,9 @@ public class ItemView28 extends BaseItemView {
             map.put("content_fromid", mapping.getConent_fromid(data));
             Bundle bundle = new Bundle();
             bundle.putParcelableArrayList("list", items);
-            // Without index_img the bundle carries only the list, with no position or imgInfo.
-            if (holder.index_img != null) {
+            // Without index_img or grtn_index_img the bundle carries only the list, with no
+            // position or imgInfo.
+            if (holder.index_img != null && holder.grtn_index_img != null) {
                 int[] location = new int[2];
                 holder.index_img.getLocationOnScreen(location);
                 bundle.putInt("position", position);

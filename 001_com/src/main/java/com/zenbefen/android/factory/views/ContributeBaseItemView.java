@@ -46,10 +46,6 @@ public class ContributeBaseItemView extends FrameLayout implements ContributeIBa
         // Three thumbnails split the width left after Util.toDip(90). With Variable.WIDTH 1080 and
         // toDip(90) giving 270, each side is (1080 - 270) / 3 = 270.
         picWidth = (Variable.WIDTH - Util.toDip(90)) / 3;
-        card_horizontal_space = ConvertUtils.toInt(ConfigureUtils.getMultiValue(module_data
-                , "attrs/card_horizontal_space", "0"));
-        card_vertical_space = ConvertUtils.toInt(ConfigureUtils.getMultiValue(module_data
-                , "attrs/card_vertical_space", "0"));
 
     }
     @Override
@@ -141,6 +137,7 @@ public class ContributeBaseItemView extends FrameLayout implements ContributeIBa
                         }else if(imgUrls.size() >= 3 && holder.submit_list_v_layout.getVisibility() == View.VISIBLE){
                             show(imgUrls.get(0),holder.submit_list_img_1);
                             show(imgUrls.get(1),holder.submit_list_img_2);
+                            holder.submit_list_img_3.setVisibility(View.GONE);
                         }
                     } else {
                         holder.submit_list_img_1.setVisibility(View.GONE);
@@ -156,6 +153,11 @@ public class ContributeBaseItemView extends FrameLayout implements ContributeIBa
     @Override
     public void setModuleData(Map<String, String> module_data) {
         this.module_data = module_data;
+        // The card spacing comes from the module data, so initView must run after this.
+        card_horizontal_space = ConvertUtils.toInt(ConfigureUtils.getMultiValue(module_data
+                , "attrs/card_horizontal_space", "0"));
+        card_vertical_space = ConvertUtils.toInt(ConfigureUtils.getMultiValue(module_data
+                , "attrs/card_vertical_space", "0"));
         // sign is read again on every click, so module data must be set before a row can navigate.
         sign = ConfigureUtils.getMultiValue(module_data,"sign","");
     }

@@ -17,6 +17,7 @@ import com.zenbefen.android.factory.util.Util;
  * base row.
  */
 public class ContributeItemView1 extends ContributeBaseItemView {
+    private int color;
 
     public static ContributeItemView1 getInstance(Context context){
         return new ContributeItemView1(context);
@@ -43,7 +44,7 @@ public class ContributeItemView1 extends ContributeBaseItemView {
         holder.submit_all_follow_tv = (TextView) convertView.findViewById(R.id.submit_all_follow_tv);
         // The tag color comes from button_backgroundcolor, else the template's main color scheme,
         // else white.
-        int color = ConfigureUtils.getMultiColor(module_data,
+        color = ConfigureUtils.getMultiColor(module_data,
                 "attrs/button_backgroundcolor",ConfigureUtils.getMultiValue(ConfigureUtils.template_map,
                         "colorScheme/main","#ffffff"));
         //标签背景颜色
@@ -79,8 +80,9 @@ public class ContributeItemView1 extends ContributeBaseItemView {
             } else {
                 holder.submit_state_tv.setVisibility(View.GONE);
             }
-            // A color string that Color.parseColor rejects is ignored, which leaves the color set
-            // in initView.
+            // A missing color, or one that Color.parseColor rejects, leaves the color set in
+            // initView.
+            holder.submit_all_follow_tv.setBackgroundColor(color);
             if (!Util.isEmpty(bean.getIs_follow_color())) {
                 try {
                     holder.submit_all_follow_tv.setBackgroundColor(Color.parseColor(bean.getIs_follow_color()));
@@ -88,8 +90,9 @@ public class ContributeItemView1 extends ContributeBaseItemView {
 
                 }
             }
-            // The same rule applies to the state tag: an unparsable color keeps the initView
-            // color.
+            // The same rule applies to the state tag: a missing or unparsable color keeps the
+            // initView color.
+            holder.submit_state_tv.setBackgroundColor(color);
             if (!Util.isEmpty(bean.getColor())) {
                 try {
                     holder.submit_state_tv.setBackgroundColor(Color.parseColor(bean.getColor()));

@@ -50,6 +50,7 @@ public class ContributeItemView2 extends ContributeBaseItemView {
                 holder.submit_my_state_tv.setBackgroundColor(0xffdd5858);
             }
             holder.submit_my_state_tv.setText(bean.getAudit());
+            holder.submit_my_state_tv.setVisibility(View.VISIBLE);
         } else {
             holder.submit_my_state_tv.setVisibility(View.GONE);
         }
