@@ -38,7 +38,7 @@ import stubserver.XmppServer;
  * Activity (-Dactivity=class, default ui.MainActivity; -Did=... becomes the extra "id"), runs the main
  * looper for a moment, gives the window a device's status bar and finishes the pages of its WebViews,
  * saves target/screen.png of its window and prints the visible texts.
- * Run: mvn -B -q -pl 001_com -am test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B -q -pl app -am test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
  * The PNG needs native graphics, which the pom's start-native-graphics profile gives it on x86; on Linux
  * Arm, where they do not load, the start runs with legacy graphics and prints the texts only.
  */
