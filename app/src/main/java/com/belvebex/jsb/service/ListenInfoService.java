@@ -216,7 +216,7 @@ public class ListenInfoService extends Service
                         if (listenInfo.getHomePrizeInfo() != null)
                         {
                             //设置开关状态  有中奖内容  true ；
-                            SharedPreferencesUtil.setParameter(ListenInfoService.this, "homePromptType", Boolean.valueOf(true));
+                            SharedPreferencesUtil.setParameter(ListenInfoService.this, "homePromptType", true);
 
                             //发送广播  有中奖内容
                             Intent hasgift = new Intent(hasGift);
@@ -330,7 +330,6 @@ public class ListenInfoService extends Service
                         webGoPageInfo.setModel(listenInfo.getModel());
                         webGoPageInfo.setIsComment(listenInfo.getIsComment());
                         webGoPageInfo.setPageTitle(listenInfo.getTitle());
-                        String model = listenInfo.getModel();
 
                         intent_tz.setClass(getApplicationContext(), WebCommon.class).putExtra("type", webGoPageInfo.getUrl())
                                 .putExtra("uid", webGoPageInfo.getPageTitle()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -26,12 +26,12 @@ public class ListenService {
 		// highest existing vid plus one. The max() query returns one row even when the table is
 		// empty.
 		Cursor cursor = db.rawQuery("select max(vid) from listenhistory",null);
-		Integer newId;
+		int newId;
 		if (cursor.moveToNext()) {
 			newId = cursor.getInt(0);
 			cursor.close();
 			db.close();
-			return Integer.valueOf(newId + 1);
+			return newId + 1;
 		}else {
 			cursor.close();
 			db.close();
@@ -174,7 +174,6 @@ public class ListenService {
 	public static boolean changeDbData(Context context){
 		boolean falg=false;
 		SQLiteDatabase db = DBHelper.getDB(context);
-		List<ListenInfo> his_info = new ArrayList<ListenInfo>();
 		UserInfo user=null;
 		try {
 			user=UserDB_dao.getUsedUser(User.class, MyApplication.userDb);

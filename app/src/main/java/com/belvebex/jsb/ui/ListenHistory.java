@@ -559,11 +559,6 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                         timer.purge();
                         timer = null;
                     }
-                    if (1 == index) {
-                    } else if (index == 0) {
-                    } else if (2 == index) {
-
-                    }
                     if (!myscrollview.isShown()) {
                         myscrollview.setVisibility(View.VISIBLE);
                     }
@@ -644,8 +639,6 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
             int scrollY = view.getScrollY();
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_MOVE:
-                    if (scrollerDX == scrollY) {
-                    }
                     if (scrollY == 0 && !isTop) {
                         isTop = true;
                         locY0 = motionEvent.getY();

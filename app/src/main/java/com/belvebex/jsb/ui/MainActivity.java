@@ -227,8 +227,8 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 		Log.e("zzzzz","开始 "+Start_Time);
 		netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(netReceiver, netFilter);
-		Long start = Long.valueOf(SharedPreferencesUtil.getLongData(this, "Start_Time"));
-		Long end = Long.valueOf(SharedPreferencesUtil.getLongData(this, "End_Time"));
+		Long start = SharedPreferencesUtil.getLongData(this, "Start_Time");
+		Long end = SharedPreferencesUtil.getLongData(this, "End_Time");
 		appRun(start,end);
 		dataInfo = (WebDataInfo)getIntent().getSerializableExtra("detail");
 		if(dataInfo!=null){
@@ -260,8 +260,8 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 	protected void onRestart() {
 		super.onRestart();
 		if (HOME_TYPE) {
-			Long start = Long.valueOf(SharedPreferencesUtil.getLongData(this, "Start_Time"));
-			Long end = Long.valueOf(SharedPreferencesUtil.getLongData(this, "End_Time"));
+			Long start = SharedPreferencesUtil.getLongData(this, "Start_Time");
+			Long end = SharedPreferencesUtil.getLongData(this, "End_Time");
 			appRun(start,end);
 			HOME_TYPE = false;
 			Start_Time = System.currentTimeMillis();

@@ -291,7 +291,6 @@ public class ShakeActivity extends Fragment {
 
 		popupActivity = LayoutInflater.from(getActivity()).inflate(
 				R.layout.shake_activity, null);
-		RelativeLayout shake_panic_buy_relayout = (RelativeLayout) popupActivity.findViewById(R.id.shake_panic_buy_relayout);
 		
 		ImageView close_btn = (ImageView) popupActivity
 				.findViewById(R.id.shake_close_btn_img);
@@ -466,7 +465,7 @@ public class ShakeActivity extends Fragment {
 		// Discount in tenths, as "折" is shown here. Price 36 and market price 60 give 10*36/60 =
 		// 6.0, shown as "6.0折". The "###.0" pattern keeps one decimal and drops a leading zero, so
 		// 0.5 prints as ".5".
-		double dis = (double) (10*price) / (double) marketPrice;//算出除了折扣为小数的折扣
+		double dis = 10*price / marketPrice;//算出除了折扣为小数的折扣
 		DecimalFormat df2=new DecimalFormat("###.0");//格式化小数，不足的补0
 		discount_panic.setText(df2.format(dis) + "折");
 		DisplayMetrics dm = new DisplayMetrics();
@@ -566,7 +565,6 @@ public class ShakeActivity extends Fragment {
 		 */
 		
 		RelativeLayout sack_layout = (RelativeLayout) popup_price_view.findViewById(R.id.sack_layout);
-		ImageView view1 = (ImageView) popup_price_view.findViewById(R.id.sack_words);
 		TextView goods_describe = (TextView) popup_price_view.findViewById(R.id.goods_describe);
 		LinearLayout residue_numbers = (LinearLayout) popup_price_view.findViewById(R.id.residue_numbers);
 		residue_numbers.setGravity(Gravity.CENTER);
@@ -630,7 +628,7 @@ public class ShakeActivity extends Fragment {
 		double price = Double.parseDouble(shakeResult.getPrice());
 		double marketPrice = Double
 				.parseDouble(shakeResult.getMarketPrice());
-		double dis = (double) (10*price) / (double) marketPrice;
+		double dis = 10*price / marketPrice;
 		// Rounds to one decimal, half up. Price 20 and market price 30 give 6.666..., 10*dis is
 		// 66.67, which rounds to 67 and is shown as 6.7.
 		double discount = Math.round(10*dis)/10.0;  
@@ -681,7 +679,6 @@ public class ShakeActivity extends Fragment {
 	 * 商家金币
 	 */
 	public void merChatGolds() {
-		String s = MyApplication.ImgPath + "icon.jpg";
 		// Stopped while the gold popup is open; its dismiss listener starts it again and clears
 		// isPob_gold.
 		mShakeListener.stop();
@@ -714,7 +711,7 @@ public class ShakeActivity extends Fragment {
 				shake_golds_prompt_bg.setVisibility(View.GONE);
 				initImage(shakeResult.getGoodsImg(),merchant_glods_big_img_bg);
 			} else { //金币
-				merchant_join_glods_number.setText("+"+ shakeResult.getCoinNum() + "");
+				merchant_join_glods_number.setText("+"+ shakeResult.getCoinNum());
 				try {
 					initImage(UserDB_dao.getUsedUser(User.class, MyApplication.userDb).getAvatar(), circularImage);
 				} catch (DbException e) {
@@ -830,7 +827,7 @@ public class ShakeActivity extends Fragment {
 	
 	private void alphaAnimation(View view) {
 		// Fades from 0.1 to full opacity over 1.5 seconds.
-		Animation animation = new AlphaAnimation((float)0.1, (float)1.0);  
+		Animation animation = new AlphaAnimation(0.1f, 1.0f);  
 		animation.setDuration(1500);
 		view.startAnimation(animation);
 	}

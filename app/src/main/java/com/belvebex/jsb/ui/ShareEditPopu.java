@@ -19,7 +19,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.belvebex.jsb.MyApplication;
 import com.belvebex.jsb.R;
 import com.belvebex.jsb.model.InvitationInfo;
-import com.belvebex.jsb.model.InvitationPicList;
 import com.belvebex.jsb.util.Utils;
 
 import java.util.Timer;
@@ -61,8 +60,8 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 			// Image priority is the first post picture, then the circle logo, then the default
 			// icon. A non-null pic list must hold at least one entry.
 			if (info.getContent().getPic() != null) {
-				MyApplication.bitmapUtils.display(share_img, ((InvitationPicList) info.getContent()
-						.getPic().get(0)).getUrl());
+				MyApplication.bitmapUtils.display(share_img, info.getContent()
+						.getPic().get(0).getUrl());
 			} else {
 				if (info.getCircle() != null) {
 					MyApplication.bitmapUtils.display(share_img, info
@@ -114,7 +113,7 @@ public class ShareEditPopu extends Activity implements View.OnClickListener {
 				// comes first.
 				sp.setText(share_text.getText().toString() + ":" + info.getUrl());
 				if (info.getContent().getPic() != null) {
-					sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0)).getUrl());
+					sp.setImageUrl(info.getContent().getPic().get(0).getUrl());
 				} else {
 					if (info.getCircle() != null) {
 						sp.setImageUrl(info.getCircle().getLogPic());

@@ -23,7 +23,6 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.belvebex.jsb.R;
 import com.belvebex.jsb.model.InvitationInfo;
-import com.belvebex.jsb.model.InvitationPicList;
 import com.belvebex.jsb.util.Utils;
 
 import java.util.HashMap;
@@ -87,13 +86,12 @@ public class SharePopu extends PopupWindow {
 				if (weibo.isClientValid()) {
 					Platform.ShareParams sp = new Platform.ShareParams();
 					sp.setText(info.getContent().getText()+":"+info.getUrl());
-					// Only the first picture is used, cast to InvitationPicList, so a non-null pic
-					// list needs at least one entry. Unlike the WeChat buttons, there is no
-					// circle-logo fallback here.
+					// Only the first picture is used, so a non-null pic list needs at least one
+					// entry. Unlike the WeChat buttons, there is no circle-logo fallback here.
 					if (info.getContent().getPic() == null) {
 						sp.setImageUrl("http://public.app.example/download/IOS/jsb80.png");
 					}else {
-						sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0)).getUrl());
+						sp.setImageUrl(info.getContent().getPic().get(0).getUrl());
 					}
 					weibo.setPlatformActionListener(actionListener);
 					weibo.share(sp);
@@ -122,7 +120,7 @@ public class SharePopu extends PopupWindow {
 				// Image priority is the first post picture, then the circle logo, then the default
 				// icon.
 				if (info.getContent().getPic() != null) {
-					sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0)).getUrl());
+					sp.setImageUrl(info.getContent().getPic().get(0).getUrl());
 				}else {
 					if (info.getCircle() != null) {
 						sp.setImageUrl(info.getCircle().getLogPic());
@@ -147,7 +145,7 @@ public class SharePopu extends PopupWindow {
 				sp.setTitle(info.getContent().getText());
 				sp.setText(info.getContent().getText());
 				if (info.getContent().getPic() != null) {
-					sp.setImageUrl(((InvitationPicList) info.getContent().getPic().get(0)).getUrl());
+					sp.setImageUrl(info.getContent().getPic().get(0).getUrl());
 				}else {
 					if (info.getCircle() != null) {
 						sp.setImageUrl(info.getCircle().getLogPic());

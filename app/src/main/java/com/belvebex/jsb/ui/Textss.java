@@ -7,7 +7,6 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
-import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -93,7 +92,6 @@ public class Textss extends Activity {
 		final ArrayList<Map<String, String>> lists = getStartAndEnd(Pattern
 				.compile(pattern));
 		for (final Map<String, String> range : lists) {
-			ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
 			// Text inserted at a match's end is absorbed into the span because of
 			// SPAN_EXCLUSIVE_INCLUSIVE. Inserted text at its start is not.
 			spannableString.setSpan(new ClickableSpan() {

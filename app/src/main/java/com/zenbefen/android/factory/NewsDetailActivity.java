@@ -402,7 +402,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
         detail_footer4_ll = (LinearLayout) findViewById(R.id.detail_footer4_ll);
         footer4Layout = (MixFooterViewLayout) findViewById(R.id.detail_footer4_layout);
         footer4Layout.setMixFooterLayoutListener(this);
-        detail_footer4_line = (View) findViewById(R.id.detail_footer4_line);
+        detail_footer4_line = findViewById(R.id.detail_footer4_line);
 
         mNewsDetailUtil = new NewsDetailUtil(mContext, mWebView, handler);
         level = mNewsDetailUtil.getScreenLevel();
