@@ -18,6 +18,7 @@ import com.belvebex.jsb.R;
 import com.belvebex.jsb.http.DataPost;
 import com.belvebex.jsb.model.ListenInfo;
 import com.belvebex.jsb.model.WebGoPageInfo;
+import com.belvebex.jsb.ui.ListenHistory;
 import com.belvebex.jsb.ui.WebCommon;
 import com.belvebex.jsb.util.SharedPreferencesUtil;
 import com.sobey.IAudioDNA.IAudioDNA;
@@ -108,7 +109,7 @@ public class ListenInfoService extends Service
         if (myTimeBroadCast == null)
         {
             myTimeBroadCast = new MyTimeBroadCast();
-            IntentFilter intentFilter = new IntentFilter("com.belvebex.ttlapp.service.listenservice.tiemchange");   //其实就是设置了一个action(动作)
+            IntentFilter intentFilter = new IntentFilter(ListenHistory.CHANGE_LISTEN_TIME);   //其实就是设置了一个action(动作)
             registerReceiver(myTimeBroadCast, intentFilter);            //将过滤器和接收器绑定
         }
         return super.onStartCommand(intent, flags, startId);
@@ -317,7 +318,7 @@ public class ListenInfoService extends Service
                     Notification notification = new Notification();
                     notification.icon = R.drawable.icon;
                     notification.tickerText = "收听节目信息";
-                    notification.audioStreamType = -1;
+                    notification.audioStreamType = Notification.STREAM_DEFAULT;
 
                     if (listenInfo != null)
                     {

@@ -190,10 +190,10 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
             listen_rl_anim11 = (ImageView) view.findViewById(R.id.listen_rl_anim11);
             mediaPlayer = MediaPlayer.create(getActivity(), R.raw.listen);
             broadCast = new myBroadCast();
-            IntentFilter filter = new IntentFilter("com.belvebex.jsb.ui.ListenHistory");
+            IntentFilter filter = new IntentFilter(ListenInfoService.ACTION_INTENT_TEST);
             context.registerReceiver(broadCast, filter);
             timebroadCast = new myTimeBroadCast();
-            IntentFilter filtertime = new IntentFilter("time_out");
+            IntentFilter filtertime = new IntentFilter(ListenInfoService.time_out);
             context.registerReceiver(timebroadCast, filtertime);
             if (ListenService.getListenHistoryInfo(context).size() > 0) {
                 listenInfos.addAll(ListenService.getListenHistoryInfo(context));

@@ -464,12 +464,12 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 						update.showNoticeDialog();
 		            }else{
 		            if(htmlInfo!=null){
-		            	handler.sendEmptyMessage(13); 
+		            	handler.sendEmptyMessage(HTML_VERSION); 
 		            }
 		            }
 				}else{
 					if(htmlInfo!=null){
-						handler.sendEmptyMessage(13);
+						handler.sendEmptyMessage(HTML_VERSION);
 					}
 				}
 			}

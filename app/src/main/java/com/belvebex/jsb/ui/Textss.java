@@ -55,9 +55,9 @@ public class Textss extends Activity {
 		txt.setText(strs);
 		spannableString = new SpannableString(strs);
 
-		heightLight("测试", Color.BLUE);
-		heightLight("@([\u4E00-\u9FA5A-Za-z0-9_]*)", Color.RED);
-		heightLight("http://.*", Color.GREEN);
+		heightLight(TOPIC, Color.BLUE);
+		heightLight(NAMEH, Color.RED);
+		heightLight(URLH, Color.GREEN);
 		txt.setText(spannableString);
 
 		Button button = (Button) findViewById(R.id.buttom);
