@@ -29,7 +29,7 @@ public class MyApplication extends Application {
 	public static ListenInfo info_history;
 	public static boolean autoOpenType = false;
 	public static boolean listenFirst = false;
-	public static boolean listenFalg = false;
+	public static boolean listenFlag = false;
 	public static boolean isShakeType = true;
 	/** Base address of the app's API, ending with "/". */
 	public static String apiHost;

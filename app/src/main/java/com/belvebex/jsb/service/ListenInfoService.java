@@ -158,7 +158,7 @@ public class ListenInfoService extends Service
                         }
                     }
                     // Reached only when every entry parsed.
-                    getListenDate();
+                    getListenData();
                 } catch (JSONException e1)
                 {
                     e1.printStackTrace();
@@ -182,7 +182,7 @@ public class ListenInfoService extends Service
 
     private ListenInfo listenInfo;
 
-    private void getListenDate()
+    private void getListenData()
     {
         // Recreating the timer restarts the timeout window, so each new match pushes TIME_OUT back
         // by MyApplication.time.
@@ -264,7 +264,7 @@ public class ListenInfoService extends Service
         public void onReceive(Context context, Intent intent)
         {
             Log.e("sssss", "=!!!!!!!" + intent.getStringExtra("falg"));
-            // Restarts the timeout window with the new MyApplication.time, as getListenDate does.
+            // Restarts the timeout window with the new MyApplication.time, as getListenData does.
             if (timer != null)
             {
                 timer.cancel();

@@ -172,7 +172,7 @@ public class ListenService {
 	 * nothing changes and the method returns false.
 	 */
 	public static boolean changeDbData(Context context){
-		boolean falg=false;
+		boolean flag=false;
 		SQLiteDatabase db = DBHelper.getDB(context);
 		UserInfo user=null;
 		try {
@@ -183,10 +183,10 @@ public class ListenService {
 		if (user!=null) {
 			String uid=user.getUid();
 			db.execSQL("update listenhistory set uid=? where uid = 0",new Object[]{uid});
-			falg=true;
+			flag=true;
 		}
 		db.close();
-		return falg;
+		return flag;
 		
 	}
 	

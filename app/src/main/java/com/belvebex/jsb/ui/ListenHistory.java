@@ -72,7 +72,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
      * is reset to 0 whenever the view is first built.
      */
     private static int index = 0;
-    private final int SET_DATE = 1;
+    private final int SET_DATA = 1;
     public String[] urls;
     TextView tv;
     MediaPlayer mediaPlayer;
@@ -81,7 +81,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
     /**
      * This is static, so the auto recognition state survives the view being rebuilt.
      */
-    private static int isOpenFalg = 0;//0 关闭 ，1开
+    private static int isOpenFlag = 0;//0 关闭 ，1开
     private final int REFRESH_LISTENSERVICE_NUMBER = 6;
     private final int SET_LIS = 7;
     private final int SHOW_DAILG = 8;
@@ -89,7 +89,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
     private final int STAR_ANIM = 10;
     private final int SHOW_FIRST = 11;
     private final int SHOW_SECOND = 12;
-    private final int SHOW_THIRED = 13;
+    private final int SHOW_THIRD = 13;
     private final int PIC_SUCCESS = 14;
     private final int TIME_OUT = 15;
     private final int START_ANIM = 19;
@@ -205,19 +205,19 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                     ListenService.deleteHistory(context, listenInfos.get(i).getId(), listenInfos.get(i).getTime());
                 }
             }
-            // intnPage uses showunms, so it must run after showunms is looked up above. The
-            // listen_anim views and animations are only assigned inside intnPage, and the touch
+            // initPage uses showunms, so it must run after showunms is looked up above. The
+            // listen_anim views and animations are only assigned inside initPage, and the touch
             // listeners below depend on them.
-            intnPage();
+            initPage();
             isOpen.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // isOpenFalg toggles auto recognition: 0 is off and 1 is on. Turning it on
+                    // isOpenFlag toggles auto recognition: 0 is off and 1 is on. Turning it on
                     // sets MyApplication.time to 600000 and starts the service if it is not
                     // running. If the service is already running, it is told through a
                     // CHANGE_LISTEN_TIME broadcast with "falg" set to "open" instead. Turning it
                     // off sets 120000 and broadcasts "shuit".
-                    if (isOpenFalg == 0) {
+                    if (isOpenFlag == 0) {
                         isOpen.setBackgroundResource(R.drawable.button_open);
                         MyApplication.autoOpenType = true;
                         MyApplication.time = 600000;
@@ -240,8 +240,8 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                             getActivity().sendBroadcast(intent);
                         }
                         openalert.setText("自动识别:开");
-                        isOpenFalg = 1;
-                    } else if (isOpenFalg == 1) {
+                        isOpenFlag = 1;
+                    } else if (isOpenFlag == 1) {
                         MyApplication.time = 120000;
                         Intent intent = new Intent();
                         intent.putExtra("falg", "shuit");
@@ -250,7 +250,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                         isOpen.setBackgroundResource(R.drawable.button_close);
                         MyApplication.autoOpenType = false;
                         openalert.setText("自动识别:关");
-                        isOpenFalg = 0;
+                        isOpenFlag = 0;
                     }
                     // Returning false leaves the event unconsumed, so it keeps being delivered to
                     // other handlers.
@@ -266,9 +266,9 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                     // Raw screen coordinates are compared with layout coordinates shifted by fixed
                     // pixel offsets (not dp). The Ting button is tested first, so a touch in both
                     // regions goes to it.
-                    if (iSThouch(X, Y, listen_anim_6.getLeft(), listen_anim_6.getRight(), listen_anim_6.getTop() + 180, listen_anim_6.getBottom() + 60)) {
+                    if (isTouch(X, Y, listen_anim_6.getLeft(), listen_anim_6.getRight(), listen_anim_6.getTop() + 180, listen_anim_6.getBottom() + 60)) {
                         listen_anim_6.dispatchTouchEvent(motionEvent);
-                    } else if (iSThouch(X, Y, isOpen.getLeft() + 10, isOpen.getRight() + 20, isOpen.getTop() + 130, isOpen.getBottom() + 130)) {
+                    } else if (isTouch(X, Y, isOpen.getLeft() + 10, isOpen.getRight() + 20, isOpen.getTop() + 130, isOpen.getBottom() + 130)) {
                         isOpen.dispatchTouchEvent(motionEvent);
                     }
                     return false;
@@ -292,7 +292,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                         listen_anim_6.clearAnimation();
                         getActivity().stopService(intentService);
                         MyApplication.listenServiceType = false;
-                        if (isOpenFalg == 1) {
+                        if (isOpenFlag == 1) {
                             MyApplication.time = 120000;
                             Intent intent = new Intent();
                             intent.putExtra("falg", "shuit");
@@ -301,7 +301,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                             isOpen.setBackgroundResource(R.drawable.button_close);
                             MyApplication.autoOpenType = false;
                             openalert.setText("自动识别:关");
-                            isOpenFalg = 0;
+                            isOpenFlag = 0;
                         }
                     } else {
                         tv.setText("正在识别听到的电视节目...");
@@ -330,7 +330,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
         return view;
     }
 
-    private void intnPage() {
+    private void initPage() {
         scrollTextView = (VerticalScrollTextView) view.findViewById(R.id.scrollTextView);
         scrollTextView.setScrollY(0);
         MyApplication.isListen = false;
@@ -372,8 +372,8 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
     /**
      * Both ranges are inclusive, so a touch exactly on an edge counts as inside.
      */
-    public boolean iSThouch(int thouchX, int thouchY, int x1, int x2, int y1, int y2) {
-        if (thouchX >= x1 && thouchX <= x2 && thouchY >= y1 && thouchY <= y2) {
+    public boolean isTouch(int touchX, int touchY, int x1, int x2, int y1, int y2) {
+        if (touchX >= x1 && touchX <= x2 && touchY >= y1 && touchY <= y2) {
             return true;
         }
         return false;
@@ -390,7 +390,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
             public void run() {
                 if (MyApplication.info_history != null) {
                     listenInfos.add(0, MyApplication.info_history);
-                    MyApplication.listenFalg = true;
+                    MyApplication.listenFlag = true;
                 }
 
                 if (listenInfos.size() > 0) {
@@ -483,7 +483,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SET_DATE:
+                case SET_DATA:
                     listenInteraction.changeContent(1, listenInfos);
                     break;
                 case REFRESH_LISTENSERVICE_NUMBER:
@@ -497,7 +497,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                             showunms.setVisibility(View.VISIBLE);
                         }
                         // The badge counts new results by parsing its own text. This needs the
-                        // text to hold an integer, which intnPage and the tab switch set to "0".
+                        // text to hold an integer, which initPage and the tab switch set to "0".
                         showunms.setText(String.valueOf(Integer.parseInt(showunms.getText().toString()) + 1));
                     } else {
                         listenInteraction.changeContent(1, listenInfos);
@@ -548,7 +548,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                 case SHOW_SECOND:
                     myscrollview.setVisibility(View.VISIBLE);
                     break;
-                case SHOW_THIRED:
+                case SHOW_THIRD:
                     myscrollview.setVisibility(View.VISIBLE);
                     break;
                 case PIC_SUCCESS:
@@ -604,7 +604,7 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
                     listen_anim_4.clearAnimation();
                     listen_anim_6.clearAnimation();
                     isOpen.setBackgroundResource(R.drawable.button_close);
-                    isOpenFalg = 0;
+                    isOpenFlag = 0;
                     MyApplication.time = 120000;
                     MyApplication.autoOpenType = false;
                     openalert.setText("自动识别:关");
@@ -707,11 +707,11 @@ public class ListenHistory extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This only acts when auto recognition is off. With auto on (isOpenFalg 1), a STOP_LISTEN
+     * This only acts when auto recognition is off. With auto on (isOpenFlag 1), a STOP_LISTEN
      * broadcast leaves the service and animations running.
      */
     public void stopListen() {
-        if (isOpenFalg == 0) {
+        if (isOpenFlag == 0) {
             tv.setText("请轻触Ting,开启识别");
             anim_type = false;
             listen_anim_5.setBackgroundResource(R.drawable.listen_anim_5_down);

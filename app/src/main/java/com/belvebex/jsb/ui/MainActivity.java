@@ -86,7 +86,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 	private FragmentTabHost mTabHost;
 
 	private final int CAMERA_REQUEST_CODE = 1;
-	public final int phito = 7;
+	public final int photo = 7;
 	public final int user_bg = 8;
 	private final int CAMERA_user_bg = 10;
 	private final int PHOTO_user_bg = 11;
@@ -377,7 +377,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
         				}
         			}, 100);  
         		break;
-        		case phito://首页相机拍摄
+        		case photo://首页相机拍摄
         			mFileName = MyApplication.ImgPath+"photo_"+TimeUtil.getTime2SaveImage()+".jpg";
         			Utils.getPhotoByCamera(this,CAMERA_REQUEST_CODE,new File(mFileName));
         			picUrl = mFileName;
@@ -531,8 +531,8 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 					Log.e("qqqqq","responseInfo   "+responseInfo.result);
 					if (responseInfo.result!=null) {
 						try {
-							JSONObject jsonObject11 = new JSONObject(responseInfo.result).getJSONObject("info");
-							String path = jsonObject11.getString("path");
+							JSONObject uploadInfo = new JSONObject(responseInfo.result).getJSONObject("info");
+							String path = uploadInfo.getString("path");
 							upBgImg(path);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -569,9 +569,9 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 			new Thread(new Runnable() {
 				public void run() {
 		        	try {
-					JSONObject jSON2Array = DataPost.upBgPic(MainActivity.this,path).getJSONObject(0);
-					   if(jSON2Array.getString("returnCode").equals("100")){
-						   String bgPath = jSON2Array.getString("bgPic");
+					JSONObject result = DataPost.upBgPic(MainActivity.this,path).getJSONObject(0);
+					   if(result.getString("returnCode").equals("100")){
+						   String bgPath = result.getString("bgPic");
 						   UserDB_dao.updateBgPath(UserDB_dao.getUsedUser(User.class, MyApplication.userDb).getMobile(), bgPath, User.class,MyApplication.userDb);
 						   userBgType = false;
 					   }
@@ -666,7 +666,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 				 checkVersion();
 				break;
 			case HTML_VERSION:
-				HtmlVerstion();
+				HtmlVersion();
 				break;
 			case PROGRESS_SHOW:
 					cusProgress = new CusProgress(context, "加载资源中");
@@ -687,12 +687,12 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 		}
 	}
 
-	public void HtmlVerstion(){
-		final String verstionName = Utils.getFileName(htmlInfo.getDownloadUrl())+"";
+	public void HtmlVersion(){
+		final String versionName = Utils.getFileName(htmlInfo.getDownloadUrl())+"";
 		if (htmlInfo.getIsComplete()==1) {
 			//  覆盖
-			if (Utils.fileIsExists(MyApplication.Path+verstionName+".zip")) {
-				File file = new File(MyApplication.Path+verstionName+".zip");
+			if (Utils.fileIsExists(MyApplication.Path+versionName+".zip")) {
+				File file = new File(MyApplication.Path+versionName+".zip");
 				try {
 					String md5 = Utils.getMd5ByFile(file);
 					if (md5.length()!=32) {
@@ -706,7 +706,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 				}
 			}
 			handler.sendEmptyMessage(PROGRESS_SHOW);
-			final File file = new File(MyApplication.Path, verstionName+".zip");
+			final File file = new File(MyApplication.Path, versionName+".zip");
 			if (!file.exists()) {
 				try {
 					file.createNewFile();
@@ -723,7 +723,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 							handler.sendEmptyMessage(PROGRESS_DIS);
 							return;
 						}
-						ZipExtractorTask unpackTask = new ZipExtractorTask(MyApplication.Path+verstionName+".zip",MyApplication.Path, context, true);
+						ZipExtractorTask unpackTask = new ZipExtractorTask(MyApplication.Path+versionName+".zip",MyApplication.Path, context, true);
 						unpackTask.execute();
 						handler.sendEmptyMessage(PROGRESS_DIS);
 					} catch (Exception e) {
@@ -733,8 +733,8 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 				}
 			}).start();
 		}else{
-			if (Utils.fileIsExists(MyApplication.Path+verstionName+".patch")) {
-				File file = new File(MyApplication.Path+verstionName+".patch");
+			if (Utils.fileIsExists(MyApplication.Path+versionName+".patch")) {
+				File file = new File(MyApplication.Path+versionName+".patch");
 				String md5 = ""; 
 				try {
 					md5 = Utils.getMd5ByFile(file);
@@ -749,7 +749,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 				}
 			}
 			handler.sendEmptyMessage(PROGRESS_SHOW);
-			final File file = new File(MyApplication.Path, verstionName+".patch");
+			final File file = new File(MyApplication.Path, versionName+".patch");
 			if (!file.exists()) {
 				try {
 					file.createNewFile();
@@ -767,7 +767,7 @@ public class MainActivity extends FragmentActivity implements ConnectionStatusCa
 							return;
 						}
 						PatchClient.loadLib();
-						PatchClient.applyPatch(MyApplication.Path+"wap_local.zip",MyApplication.Path+"new_wap_local.zip",MyApplication.Path+verstionName+".patch");
+						PatchClient.applyPatch(MyApplication.Path+"wap_local.zip",MyApplication.Path+"new_wap_local.zip",MyApplication.Path+versionName+".patch");
 						ZipExtractorTask unpackTask = new ZipExtractorTask(MyApplication.Path+"new_wap_local.zip",MyApplication.Path, context, true);
 						unpackTask.execute();
 						handler.sendEmptyMessage(PROGRESS_DIS);

@@ -66,7 +66,7 @@ public class ShakeActivity extends Fragment {
 	public static ImageView rotate;//摇一摇旋转体
 	public static MediaPlayer mediaPlayer = null;
 	
-	public static boolean isPob_gold = false; //是否显示商家金币弹窗
+	public static boolean isPop_gold = false; //是否显示商家金币弹窗
 	ShakeResult shakeResult;
 	
 	private PopupWindow popup,//摇一摇商品
@@ -95,7 +95,7 @@ public class ShakeActivity extends Fragment {
 	Context context;
 	// 回调
 	public interface ShakeCallback {
-		public void callback(boolean isSuccus);
+		public void callback(boolean isSuccess);
 	}
 
 	// 标志
@@ -103,7 +103,7 @@ public class ShakeActivity extends Fragment {
 	private int count = 1;
 	private boolean isRound = false;
 	private boolean isDate = false;
-	private boolean isDailog = false;
+	private boolean isDialog = false;
 	private boolean isMerBtnType = false;
 	private boolean isShakeType = false;
 
@@ -112,7 +112,7 @@ public class ShakeActivity extends Fragment {
 	private static final int SET_DATA = 3;
 	private static final int NO_GOODS_DATA = 4;
 	private static final int SHOW_DIALOG = 5;
-	private static final int CLOSE_DIALG = 6;
+	private static final int CLOSE_DIALOG = 6;
 	private static final int MESSAGE_SUCCESS = 7;
 	private static final int MESSAGE_DEFAULT = 8;
 	private static final int NO_NETWORK = 9;
@@ -157,8 +157,8 @@ public class ShakeActivity extends Fragment {
 							InitPop();
 						}
 					} else {
-						isPob_gold = true;
-						merChatGolds();
+						isPop_gold = true;
+						merchantGolds();
 					}
 				}
 				break;
@@ -169,13 +169,13 @@ public class ShakeActivity extends Fragment {
 				break;
 			case SHOW_DIALOG:
 				break;
-			case CLOSE_DIALG:
-				if (isDailog) {
-					isDailog = false;
+			case CLOSE_DIALOG:
+				if (isDialog) {
+					isDialog = false;
 				}
 				break;
 			case SET_SCORE:
-				isPob_gold = false;
+				isPop_gold = false;
 				popup_gold.dismiss();
 				mShakeListener.start();
 				break;
@@ -232,7 +232,7 @@ public class ShakeActivity extends Fragment {
 		}
 	}
 	
-	public void startRoate() {
+	public void startRotate() {
 		if (operatingAnim != null) {
 			rotate.startAnimation(operatingAnim);
 			// The listener is attached after startAnimation. It still catches onAnimationStart,
@@ -268,7 +268,7 @@ public class ShakeActivity extends Fragment {
 								if (!isDate) {
 									getDataShake();
 								}
-								isDailog = true;
+								isDialog = true;
 								myHandler.sendEmptyMessage(SHOW_DIALOG);
 							} else {
 								myHandler.sendEmptyMessage(SET_DATA);
@@ -423,7 +423,7 @@ public class ShakeActivity extends Fragment {
 								if (UserDB_dao.getUsedUser(
 										User.class,
 										MyApplication.userDb) != null) {
-									senGoodsId();
+									sendGoodsId();
 								} else {
 									mShakeListener.stop();
 									Utils.goOtherPage(getActivity(),
@@ -510,7 +510,7 @@ public class ShakeActivity extends Fragment {
 					isDate = false;
 
 					// A result that arrives while the rotation is still playing is not posted; the
-					// animation-end callback in startRoate picks it up. Only a fetch that finishes
+					// animation-end callback in startRotate picks it up. Only a fetch that finishes
 					// after the rotation posts its own message.
 					boolean isFirst = !isRound;
 					Log.e("zzzzz", "qqqqqqqqqqqqqqqq1111111111111"+"   "+isRound);
@@ -540,8 +540,8 @@ public class ShakeActivity extends Fragment {
 						myHandler.sendEmptyMessage(NO_GOODS_DATA);
 					}
 				} finally {
-					// Sent after every fetch, also after an exception, to clear isDailog.
-					myHandler.sendEmptyMessage(CLOSE_DIALG);
+					// Sent after every fetch, also after an exception, to clear isDialog.
+					myHandler.sendEmptyMessage(CLOSE_DIALOG);
 				}
 			}
 		}).start();
@@ -678,9 +678,9 @@ public class ShakeActivity extends Fragment {
 	/**
 	 * 商家金币
 	 */
-	public void merChatGolds() {
+	public void merchantGolds() {
 		// Stopped while the gold popup is open; its dismiss listener starts it again and clears
-		// isPob_gold.
+		// isPop_gold.
 		mShakeListener.stop();
 		isMerBtnType = false;
 		popup_golds_view = LayoutInflater.from(getActivity()).inflate(R.layout.merchant_glods, null);
@@ -725,7 +725,7 @@ public class ShakeActivity extends Fragment {
 					@Override
 					public void onClick(View arg0) {
 						popup_mer_gold.dismiss();
-						isPob_gold = false;
+						isPop_gold = false;
 					}
 				});
 		merch_glods_bottom_opean_bt.setOnClickListener(new OnClickListener() { //打开
@@ -739,7 +739,7 @@ public class ShakeActivity extends Fragment {
 							Utils.showToast(context, "登陆后才能领取金币哦！",Toast.LENGTH_SHORT);
 							Utils.goOtherPage(context,Login.class);
 							popup_mer_gold.dismiss();
-							isPob_gold = false;
+							isPop_gold = false;
 						} else if (shakeResult.getContent() != null && shakeResult.getContent().length() > 0) {
 							Intent intent = new Intent(context, WebCommon.class);
 							intent.putExtra("type", shakeResult.getUrl()); //跳转的url
@@ -805,7 +805,7 @@ public class ShakeActivity extends Fragment {
 				lp.alpha = 1f;
 				getActivity().getWindow().setAttributes(lp);
 				mShakeListener.start();
-				isPob_gold = false;
+				isPop_gold = false;
 
 			}
 		});
@@ -931,7 +931,7 @@ public class ShakeActivity extends Fragment {
 		mShakeListener.setOnShakeListener(new Shake());
 		
 		// Not started while the merchant gold popup is open; its dismiss restarts it.
-		if (!isPob_gold) {
+		if (!isPop_gold) {
 			mShakeListener.start();
 		}
 		// 动画
@@ -953,7 +953,7 @@ public class ShakeActivity extends Fragment {
 	/***
 	 * 添加到购物车
 	 */
-	public void senGoodsId() {
+	public void sendGoodsId() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1010,7 +1010,7 @@ public class ShakeActivity extends Fragment {
 				isRound = true;
 				isDate = true;
 				getDataShake();
-				startRoate();
+				startRotate();
 				// Must stay after the dismiss calls above. Dismissing popup_activity or
 				// popup_mer_gold runs an OnDismissListener that starts the listener again, so
 				// stopping first would leave shake detection on during the fetch.
@@ -1041,7 +1041,7 @@ public class ShakeActivity extends Fragment {
 	 */
 	public static void startIn() {
 		inShakeType = true;
-		if (!isPob_gold) {
+		if (!isPop_gold) {
 			mShakeListener.start();
 		}
 		AccelerateDecelerateInterpolator lin = new AccelerateDecelerateInterpolator();

@@ -55,9 +55,9 @@ public class Textss extends Activity {
 		txt.setText(strs);
 		spannableString = new SpannableString(strs);
 
-		heightLight(TOPIC, Color.BLUE);
-		heightLight(NAMEH, Color.RED);
-		heightLight(URLH, Color.GREEN);
+		highLight(TOPIC, Color.BLUE);
+		highLight(NAMEH, Color.RED);
+		highLight(URLH, Color.GREEN);
 		txt.setText(spannableString);
 
 		Button button = (Button) findViewById(R.id.buttom);
@@ -88,7 +88,7 @@ public class Textss extends Activity {
 
 	}
 
-	private void heightLight(String pattern, final int color) {
+	private void highLight(String pattern, final int color) {
 		final ArrayList<Map<String, String>> lists = getStartAndEnd(Pattern
 				.compile(pattern));
 		for (final Map<String, String> range : lists) {

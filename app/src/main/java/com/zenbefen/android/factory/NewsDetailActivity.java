@@ -92,7 +92,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
     private MyVideoView mVideoView;
     private JSONObject obj;
     private NewsDetailBean bean;
-    private String id_2;
+    private String newsId;
     private boolean isFavor = false;
     private int fontSize = 1;
     private PopupWindow fontPopupWindow;
@@ -137,7 +137,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
         setHeaderLayout();
         handler.postDelayed(new Runnable() {
             public void run() {
-                loadData(id_2);
+                loadData(newsId);
             }
         }, 200);
     }
@@ -151,13 +151,13 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
     }
 
     private void getBundleData() {
-        id_2 = bundle.getString("id");
+        newsId = bundle.getString("id");
         items = bundle.getParcelableArrayList("list");
         if (items != null && items.size() > 0) {
             size = items.size();
             for (int i = 0; i < size; i++) {
                 NewsBean bean = (NewsBean) items.get(i);
-                if (bean.getId().equals(id_2)) {
+                if (bean.getId().equals(newsId)) {
                     currentIndex = i;
                 }
             }
@@ -250,7 +250,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
     protected void onPause() {
         super.onPause();
         mCurrentPoint = mWebView.getScrollY();
-        NewDetailsPreference.addNewsDetailPos(id_2, mCurrentPoint);
+        NewDetailsPreference.addNewsDetailPos(newsId, mCurrentPoint);
     }
 
     @Override
@@ -281,10 +281,10 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
                 faver();
                 break;
             case MENU_SHARE:
-                mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+                mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink);
                 break;
             case MENU_COMMENTS:
-                mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+                mNewsDetailUtil.goCommentActivity(sign, bean, newsId, false);
                 break;
             case MENU_CHANGESTYLE:
                 mNewsDetailUtil.showRightDialog(fontSize, fdb, listener);
@@ -314,7 +314,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
     private void faver() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("id", id_2);
+        map.put("id", newsId);
         map.put("module_id", "news");
         if (bean == null || TextUtils.isEmpty(bean.getTitle())) {
             CustomToast.showToast(mActivity, R.string.add_favor_fail, Toast.LENGTH_SHORT);
@@ -416,7 +416,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
             @Override
             public void onClick(View v) {
-                loadData(id_2);
+                loadData(newsId);
                 showProgressView(true, mWebView);
             }
         });
@@ -469,7 +469,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
             @Override
             public void onClick(View v) {
-                mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+                mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink);
             }
         });
 
@@ -478,7 +478,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
             @Override
             public void onClick(View v) {
-                mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+                mNewsDetailUtil.goCommentActivity(sign, bean, newsId, true);
             }
         });
 
@@ -503,7 +503,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
             @Override
             public void onClick(View v) {
-                mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+                mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink);
             }
         });
 
@@ -512,7 +512,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
             @Override
             public void onClick(View v) {
-                mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+                mNewsDetailUtil.goCommentActivity(sign, bean, newsId, true);
             }
         });
 
@@ -576,7 +576,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
     private void getHotCommentList() {
         if (bean != null) {
             Map<String, String> map = new HashMap<String, String>();
-            map.put("cmid", id_2);
+            map.put("cmid", newsId);
             map.put("app_uniqueid", bean.getBundle_id());
             map.put("mod_uniqueid", bean.getModule_id());
             map.put("content_id", bean.getContent_fromid());
@@ -664,7 +664,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
         }
     }
 
-    private void martch() {
+    private void match() {
         Pattern p = Pattern.compile("\\{##([\\w/.]+?)##\\}");
         Matcher m = p.matcher(htmlUrl);
         while (m.find()) {
@@ -709,7 +709,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
                     isShowWabao = true;
                     ImageLoaderUtil.loadingImg(mContext, bean.getTreasure_img(), news_wabao_img, Util.toDip(32), Util.toDip(32)); // 捉宝
                 }
-                mNewsDetailUtil.getCommentCount(bean, id_2, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
+                mNewsDetailUtil.getCommentCount(bean, newsId, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
                 mNewsDetailUtil.handelHtmlThread(bean, new NewsDetailUtil.HandelHtmlListener() {
 
                     @Override
@@ -729,7 +729,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mCurrentPoint = NewDetailsPreference.getNewDetailPos(id_2);
+        mCurrentPoint = NewDetailsPreference.getNewDetailPos(newsId);
         if (mCurrentPoint != -1) {
             mWebView.setScrollY(mCurrentPoint);
         }
@@ -737,12 +737,12 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
     private void inflateData() {
         try {
-            martch();
+            match();
             mWebView.loadDataWithBaseURL(LOCAL_PATH, htmlUrl, "text/html", "UTF-8", "");
             Util.setVisibility(mWebView, View.VISIBLE);
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    radomY = (int) (Math.random() * (mWebView.getContentHeight() / 2));
+                    randomY = (int) (Math.random() * (mWebView.getContentHeight() / 2));
                     if (isShowWabao && mWebView.getContentHeight() * mWebView.getScale() <= mWebView.getHeight()) {
                         Util.setVisibility(news_wabao_img, View.VISIBLE);
                     }
@@ -762,13 +762,13 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
     @Override
     protected void onResume() {
         super.onResume();
-        mCurrentPoint = NewDetailsPreference.getNewDetailPos(id_2);
+        mCurrentPoint = NewDetailsPreference.getNewDetailPos(newsId);
         FavoriteUtil.isFavor(new FavoriteUtil.IsFavor() {
 
             @Override
             public void isFavorite() {
                 if (contentDetailStyle == 4) {
-                    if (FavoriteUtil.isFavor(fdb, id_2, "news")) {
+                    if (FavoriteUtil.isFavor(fdb, newsId, "news")) {
                         ThemeUtil.setImageResource(mContext, footer4Layout.getFaver(), R.drawable.mix_footer_faver_active);
                         isFavor = true;
                     } else {
@@ -776,7 +776,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
                         isFavor = false;
                     }
                 } else if (contentDetailStyle == 3) {
-                    if (FavoriteUtil.isFavor(fdb, id_2, "news")) {
+                    if (FavoriteUtil.isFavor(fdb, newsId, "news")) {
                         ThemeUtil.setImageResource(mContext, footer2FavorBtn, R.drawable.tabbar_icon_favorite_selected_2);
                         isFavor = true;
                     } else {
@@ -784,7 +784,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
                         isFavor = false;
                     }
                 } else if (contentDetailStyle == 2) {
-                    if (FavoriteUtil.isFavor(fdb, id_2, "news")) {
+                    if (FavoriteUtil.isFavor(fdb, newsId, "news")) {
                         ThemeUtil.setImageResource(mContext, footerFavorBtn, R.drawable.tabbar_icon_favor_selected_2x);
                         isFavor = true;
                     } else {
@@ -793,7 +793,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
                     }
                 } else {
                     if (favorImageView != null) {
-                        if (FavoriteUtil.isFavor(fdb, id_2, "news")) {
+                        if (FavoriteUtil.isFavor(fdb, newsId, "news")) {
                             ThemeUtil.setImageResource(mContext, favorImageView, R.drawable.favor_selector_selected);
                             isFavor = true;
                         } else {
@@ -805,7 +805,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
             }
         });
 
-        mNewsDetailUtil.getCommentCount(bean, id_2, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
+        mNewsDetailUtil.getCommentCount(bean, newsId, contentDetailStyle, commentCountStyle, footer4Layout, commentCount);
         if (mVideoView != null) {
             mVideoViewLayout.onResume();
         }
@@ -851,12 +851,12 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
     @Override
     public void share() {
-        mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+        mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink);
     }
 
     @Override
     public void comment() {
-        mNewsDetailUtil.goCommentActivity(sign, bean, id_2, true);
+        mNewsDetailUtil.goCommentActivity(sign, bean, newsId, true);
     }
 
     @Override
@@ -866,7 +866,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
     @Override
     public void goCommentList() {
-        mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+        mNewsDetailUtil.goCommentActivity(sign, bean, newsId, false);
     }
 
     @Override
@@ -1042,14 +1042,14 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
         return is;
     }
 
-    private int radomY;
+    private int randomY;
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (isShowWabao) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    if (mWebView.getScrollY() > radomY * mWebView.getScale()) {
+                    if (mWebView.getScrollY() > randomY * mWebView.getScale()) {
                         Util.setVisibility(news_wabao_img, View.VISIBLE);
                     }
                     break;
@@ -1159,7 +1159,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
                 @Override
                 public void run() {
                     if (TextUtils.equals(plat_name, "more")) {
-                        mNewsDetailUtil.goShareActivity(sign, bean, id_2, hgOutlink);
+                        mNewsDetailUtil.goShareActivity(sign, bean, newsId, hgOutlink);
                     } else {
                         iShare = null;
                         if (TextUtils.equals("weiXinFriend", plat_name)) {
@@ -1180,7 +1180,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
 
                                     @Override
                                     public void displayListener(Bitmap loadedImage) {
-                                        Bundle b = mNewsDetailUtil.getShareBundle(bean, id_2, hgOutlink);
+                                        Bundle b = mNewsDetailUtil.getShareBundle(bean, newsId, hgOutlink);
                                         if (loadedImage != null) {
                                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                             loadedImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
@@ -1191,7 +1191,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
                                     }
                                 });
                             } else {
-                                ShareUtils.startShare(mActivity, sign, iShare, mNewsDetailUtil.getShareBundle(bean, id_2, hgOutlink), null, false);
+                                ShareUtils.startShare(mActivity, sign, iShare, mNewsDetailUtil.getShareBundle(bean, newsId, hgOutlink), null, false);
                             }
                         }
                     }
@@ -1202,7 +1202,7 @@ public class NewsDetailActivity extends BaseSimpleActivity implements MixFooterV
         @Override
         @JavascriptInterface
         public void goToCommentList() {
-            mNewsDetailUtil.goCommentActivity(sign, bean, id_2, false);
+            mNewsDetailUtil.goCommentActivity(sign, bean, newsId, false);
         }
 
         @JavascriptInterface

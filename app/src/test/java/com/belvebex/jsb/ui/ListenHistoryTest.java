@@ -74,7 +74,7 @@ public class ListenHistoryTest {
         IAudioDNA.failStart = false;
         RecommendListen.recomendPics.clear();
         ListenSelect.recomendPics.clear();
-        Field open = ListenHistory.class.getDeclaredField("isOpenFalg");
+        Field open = ListenHistory.class.getDeclaredField("isOpenFlag");
         open.setAccessible(true);
         open.setInt(null, 0);
     }

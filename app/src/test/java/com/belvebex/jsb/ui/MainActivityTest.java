@@ -316,7 +316,7 @@ public class MainActivityTest {
     @Test
     public void cameraResultOpensPostMessageWithThePhoto() throws Exception {
         MainActivity activity = start(null).get();
-        activity.onActivityResult(0, activity.phito, null);
+        activity.onActivityResult(0, activity.photo, null);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(1, camera.requestCode);

@@ -68,7 +68,7 @@ public class ShakeActivityTest {
         server = TestServer.start();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.belvebex.jsb/" + R.raw.shakes),
                 new ShadowMediaPlayer.MediaInfo(200, 0));
-        ShakeActivity.isPob_gold = false;
+        ShakeActivity.isPop_gold = false;
         sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -205,7 +205,7 @@ public class ShakeActivityTest {
         assertEquals(7, server.data("core").getJSONArray("users").getJSONObject(0).getInt("coins"));
         coins.getContentView().findViewById(R.id.close_btn).performClick();
         assertClosed(coins);
-        assertFalse(ShakeActivity.isPob_gold);
+        assertFalse(ShakeActivity.isPop_gold);
     }
 
     @Test
